@@ -1,0 +1,157 @@
+package com.welletec.android.library;
+
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+
+/**
+ * Hands out int ids from 1 to Integer.MAX_VALUE. ranges holds free ids as inclusive Pairs (first,
+ * second); a range whose second is below its first wraps past MAX_VALUE back to 1.
+ */
+public class IdRangePool
+{
+	private ArrayList ranges = new ArrayList(16);
+	private HashMap objectsById = new HashMap(64);
+	
+	IdRangePool()
+	{
+		ranges.add(new Pair(1, Integer.MAX_VALUE));
+	}
+	
+	/**
+	 * Takes the first id of the first free range; returns 0 when no ids are free.
+	 */
+	final int allocate(Object object)
+	{
+		int id = 0;
+		if (ranges.size() > 0) {
+			Pair range = (Pair)ranges.get(0);
+			id = (Integer)range.first;
+
+			if (range.first == range.second) {
+				ranges.remove(0);
+			} else {
+				ranges.set(0, new Pair((Integer)range.first + 1, range.second));
+			}
+			
+			objectsById.put(id, object);
+		}
+		return id;
+	}
+	
+	/**
+	 * Returns the live values view of the map, not a copy.
+	 */
+	public final Collection getObjects()
+	{
+		return objectsById.values();
+	}
+	
+	/**
+	 * Ids of 0 or less are ignored. A freed id joins a range it borders or is added as a one-id
+	 * range. Example: after allocate() gives 1, ranges holds (2, MAX); free(1) turns that into the
+	 * wrapped range (2, 1), so 2 is handed out next.
+	 */
+	final void free(int id)
+	{
+		if (id <= 0) return;
+		
+		objectsById.remove(id);
+		int rangesCount = ranges.size();
+		if (rangesCount <= 0) {
+			ranges.add(new Pair(id, id));
+			return;
+		}
+
+		int i;
+		for (i = 0; i < rangesCount; ++i) {
+			Pair range, prev;
+			int lowerLimit;
+
+			range = (Pair)ranges.get(i);
+
+			if (i > 0) {
+				if ((Integer)range.first > 1) {
+					lowerLimit = (Integer)range.first - 1;
+				} else {
+					lowerLimit = Integer.MAX_VALUE;
+				}
+
+				if (id == lowerLimit) {
+					ranges.set(i, new Pair(id, range.second));
+					break;
+				}
+
+				boolean acrossBoundary = 1 < lowerLimit;
+				boolean insertHere;
+				if (acrossBoundary) {
+					insertHere = id > 1 || id < lowerLimit;
+				} else {
+					insertHere = id > 1 && id < lowerLimit;
+				}
+				
+				if (insertHere) {
+					ranges.add(i, new Pair(id, id));
+					break;
+				}
+			}
+
+			boolean acrossBoundary = (Integer)range.second < (Integer)range.first;
+			
+			boolean contained;
+			if (acrossBoundary) {
+				contained = id >= (Integer)range.first || id <= (Integer)range.second;
+			} else {
+				contained = id >= (Integer)range.first && id <= (Integer)range.second;
+			}
+			
+			// Freeing an id that is already free is a caller error; this check only fires with
+			// assertions enabled.
+			assert !contained;
+			
+			int upperLimit;
+
+			if ((Integer)range.second < Integer.MAX_VALUE) {
+				upperLimit = (Integer)range.second + 1;
+			} else {
+				upperLimit = 1;
+			}
+
+			if (id != upperLimit) continue;
+			
+			if (i + 1 < rangesCount) {
+				prev = (Pair)ranges.get(i+1);
+			} else {
+				prev = null;
+			}
+
+			if (prev != null) {
+				if ((Integer)prev.first > 1) {
+					lowerLimit = (Integer)prev.first - 1;
+				} else {
+					lowerLimit = Integer.MAX_VALUE;
+				}
+				if (id == lowerLimit) {
+					ranges.set(i, new Pair(range.first, prev.second));
+					ranges.remove(i+1);
+					break;
+				}
+			}
+			
+			ranges.set(i, new Pair(range.first, id));
+			break;
+		}
+		
+		if (i == rangesCount) {
+			ranges.add(new Pair(id, id));
+		}
+	}
+	
+	public final Object get(int id)
+	{
+		return objectsById.get(id);
+	}
+	
+}

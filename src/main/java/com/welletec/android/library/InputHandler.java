@@ -1,0 +1,154 @@
+package com.welletec.android.library;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.view.MotionEvent;
+
+/**
+ * Touch events go to Gateway at once. Accelerometer readings and review responses are held under
+ * the lock and delivered by dispatchPending.
+ */
+public final class InputHandler implements SensorEventListener {
+
+	private boolean touchDown = false;
+	private TouchSample lastTouch = null;
+	public boolean touchEnabled = true;
+	public int flags;
+	private boolean inputEnabled = true;
+	private AccelerometerData accelData = null;
+	/**
+	 * -1 means no response is waiting.
+	 */
+	private int pendingReviewResponse = -1;
+
+	/**
+	 * Take-and-clear: each value is delivered at most once, and only the latest one is kept.
+	 */
+	private synchronized AccelerometerData takeAccelerometerData()
+	{
+		AccelerometerData temp = accelData;
+		accelData = null;
+		return temp;
+	}
+	
+	private synchronized int takeReviewResponse()
+	{
+		int temp = pendingReviewResponse;
+		pendingReviewResponse = -1;
+		return temp;
+	}
+	
+	public final void poll()
+	{
+		if (touchEnabled) {
+			if (flags == 0) {
+				;
+			}
+		}
+	}
+
+	public final synchronized void setReviewResponse(int response)
+	{
+		pendingReviewResponse = response;
+	}
+	
+	public final void setInputEnabled(boolean enabled)
+	{
+		inputEnabled = enabled;
+	}
+	
+
+	public final boolean handleTouch(MotionEvent event) {
+		int action = event.getAction();
+		
+		// Pointer index comes from the high bits, the action from the low byte.
+		int pointerId = action >> 8;
+		int actionCode = action & 0xFF;
+		// These match MotionEvent's DOWN 0, UP 1, MOVE 2 and CANCEL 3, so actionCode compares
+		// against them directly.
+		final int TOUCH_ACTION_DOWN = 0;
+		final int TOUCH_ACTION_MOVE = 2;
+		final int TOUCH_ACTION_UP = 1;
+		final int TOUCH_ACTION_CANCEL = 3;
+		
+		if (actionCode == android.view.MotionEvent.ACTION_DOWN) {
+
+			// Set even when input is disabled, so the rest of the gesture is tracked but not sent.
+			touchDown = true;
+
+			lastTouch = null;
+			if (!inputEnabled || !touchEnabled) {
+				return true;
+			}
+			
+			actionCode = TOUCH_ACTION_DOWN;
+
+			final TouchSample touch = new TouchSample(event, actionCode);
+
+			Gateway.inputTouchEvent(touch.x, touch.y, touch.action, touch.time - 0.0f);
+
+		} else if (touchDown) {
+		
+			// The first pointer going up ends the touch like a plain up.
+			if (actionCode == android.view.MotionEvent.ACTION_POINTER_UP && pointerId == 0) {
+				actionCode = TOUCH_ACTION_UP;
+			}
+			
+			if (actionCode == TOUCH_ACTION_UP || actionCode == TOUCH_ACTION_CANCEL || actionCode == TOUCH_ACTION_MOVE)
+			{
+				// Only moves keep the touch alive; after up or cancel nothing is sent until the
+				// next down.
+				touchDown = (actionCode == TOUCH_ACTION_MOVE);
+				if (inputEnabled && pointerId == 0 && touchEnabled) {
+					final TouchSample touch = new TouchSample(event, actionCode);
+					// Moves with an unchanged x are dropped, even if y changed.
+					if (actionCode != TOUCH_ACTION_MOVE || lastTouch == null || touch.x != lastTouch.x) {
+						Gateway.inputTouchEvent(touch.x, touch.y, touch.action, touch.time - 0.0f);
+					}
+					lastTouch = touch;
+				}
+			}
+		}		
+		return true;
+	}
+
+	public final void dispatchPending() {
+		AccelerometerData x = takeAccelerometerData();
+		if (x != null) {
+			Gateway.inputAccelerometerUpdate(x.x, x.y, x.z);
+		}
+		
+		int reviewResponse = takeReviewResponse();
+		if (reviewResponse >= 0) {
+			Gateway.inputResponseToAskForReview(reviewResponse);
+		}
+	}
+
+	@Override
+	public final synchronized void onSensorChanged(SensorEvent event) {
+		if (!inputEnabled) return;
+		
+		Sensor sensor = event.sensor;
+		switch (sensor.getType()) {
+			case Sensor.TYPE_ACCELEROMETER:
+				if (accelData == null) {
+					accelData = new AccelerometerData();
+				}
+				float[] values = event.values;
+				final float DIVIDE = 9.80665f;
+				// Converts m/s² to g and flips the sign, e.g. 9.80665 on an axis gives -1.0.
+				accelData.x = -(values[0] / DIVIDE);
+				accelData.y = -(values[1] / DIVIDE);
+				accelData.z = -(values[2] / DIVIDE);
+				break;
+			default:
+				break;
+		}
+	}
+
+	@Override
+	public final void onAccuracyChanged(Sensor sensor, int accuracy) {
+		return; // don't care, so don't act.
+	}
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import android.media.AudioTrack;
+
+// ========================================
+// :: CLASS ::
+
+final class PlaybackThread implements Runnable {
+	// ========================================
+	// :: PRIVATE MEMBERS ::
+
+	private volatile boolean stopRequested;
+	private int bytesWritten;
+	private AudioOutput output;
+	private AudioTrack track;
+	private Thread thread;
+
+	// ========================================
+	// :: CONSTRUCTOR ::
+
+	public PlaybackThread(AudioOutput p_output, AudioTrack p_track) {
+		output = p_output;
+		track = p_track;
+
+		thread = new Thread(this);
+		thread.start();
+		track.play();
+	}
+
+	// ========================================
+	// :: PUBLIC MEMBERS ::
+
+	public final void stop() {
+		// Blocks until the current write returns and the loop ends.
+		stopRequested = true;
+
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+
+	// FUNCTION: run
+	// DESCRIPTION:
+	//   writes the output buffer to the track until a write comes up short or a stop is requested;
+	//   on a stop request, hands the track and the written count back to the pool
+	@Override
+	public final void run() {
+		boolean shortWrite;
+		do {
+			int written = this.track.write(output.buffer, 0, output.buffer.length);
+			this.bytesWritten += written;
+
+			if (written < output.buffer.length) { // always true for negative error codes
+				shortWrite = true;
+			} else {
+				shortWrite = false;
+			}
+		} while (!shortWrite && !this.stopRequested);
+
+		// The track goes back to the pool only on a stop request; after a short write the loop
+		// ends without telling the pool.
+		if (this.stopRequested) {
+			this.output.pool.onPlaybackComplete(this.track, this.bytesWritten);
+			this.stopRequested = false;
+		}
+
+	}
+}

@@ -1,0 +1,87 @@
+package unnamed;
+
+import com.welletec.android.library.ActionNotifier;
+
+import java.util.ArrayList;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+// ========================================
+// :: CLASS ::
+
+final class PoolWorker extends ActionNotifier {
+	// ========================================
+	// :: PRIVATE STATIC CONSTANTS ::
+
+	private static boolean assertionsDisabled = !AudioEngine.class.desiredAssertionStatus();
+
+	// ========================================
+	// :: PRIVATE MEMBERS ::
+
+	private AudioEngine owner;
+
+	// ========================================
+	// :: MEMBERS ::
+
+	ConcurrentLinkedQueue toStart = new ConcurrentLinkedQueue();
+	ConcurrentLinkedQueue toStop = new ConcurrentLinkedQueue();
+	ConcurrentLinkedQueue toDestroy = new ConcurrentLinkedQueue();
+	ArrayList active = new ArrayList(4);
+	ArrayList inactive = new ArrayList(4);
+
+	// ========================================
+	// :: CONSTRUCTOR ::
+
+	private PoolWorker(AudioEngine p_owner) {
+		owner = p_owner;
+	}
+
+	PoolWorker(AudioEngine p_owner, byte p_unused) {
+		this(p_owner);
+	}
+
+	// ========================================
+	// :: PUBLIC MEMBERS ::
+
+	@Override
+	public final void Action() {
+		AudioPool pool;
+		// label: start
+		while ((pool = (AudioPool) this.toStart.poll()) != null) {
+			pool.notifyCreated();
+
+			// A new pool follows the engine's current flags.
+			if (this.owner.active)
+				pool.activate();
+
+			if (this.owner.playbackEnabled)
+				pool.startPlayback();
+
+			this.active.add(pool);
+		}
+
+		// label: stop
+		while ((pool = (AudioPool) this.toStop.poll()) != null) {
+			// A pool must be started before it is stopped.
+			boolean removed = this.active.remove(pool);
+
+			if (!this.assertionsDisabled && !removed) throw new AssertionError();
+
+			// destroyed is set first, so the playback completion that stopPlayback can trigger
+			// releases the track instead of fading it.
+			pool.destroy();
+			if (this.owner.playbackEnabled)
+				pool.stopPlayback();
+
+			this.inactive.add(pool);
+		}
+
+		// label: destroy
+		while ((pool = (AudioPool) this.toDestroy.poll()) != null) {
+			// A pool must be stopped before it is destroyed.
+			boolean removed = this.inactive.remove(pool);
+
+			if (!this.assertionsDisabled && !removed) throw new AssertionError();
+			pool.notifyDestroyed();
+		}
+	}
+}
