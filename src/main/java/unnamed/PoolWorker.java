@@ -73,6 +73,7 @@ final class PoolWorker extends ActionNotifier {
 				pool.stopPlayback();
 
 			this.inactive.add(pool);
+			this.owner.releaseIdleTracks(pool);
 		}
 
 		// label: destroy

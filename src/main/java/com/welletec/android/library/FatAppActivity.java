@@ -70,7 +70,7 @@ public class FatAppActivity extends Activity {
 		this.nativeLifecycle = null;
 		this.appName = null;
 		this.flurryApiKey = null;
-		this.loadingIndicator = new ActivityTickAction(this);
+		this.loadingIndicator = new UpdateStateAction(this);
 	}
 
 	/**

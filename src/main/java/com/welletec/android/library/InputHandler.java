@@ -86,7 +86,7 @@ public final class InputHandler implements SensorEventListener {
 
 			final TouchSample touch = new TouchSample(event, actionCode);
 
-			Gateway.inputTouchEvent(touch.x, touch.y, touch.action, touch.time - 0.0f);
+			Gateway.inputTouchEvent(touch.time - 0.0f, touch.action, touch.x, touch.y);
 
 		} else if (touchDown) {
 		
@@ -104,7 +104,7 @@ public final class InputHandler implements SensorEventListener {
 					final TouchSample touch = new TouchSample(event, actionCode);
 					// Moves with an unchanged x are dropped, even if y changed.
 					if (actionCode != TOUCH_ACTION_MOVE || lastTouch == null || touch.x != lastTouch.x) {
-						Gateway.inputTouchEvent(touch.x, touch.y, touch.action, touch.time - 0.0f);
+						Gateway.inputTouchEvent(touch.time - 0.0f, touch.action, touch.x, touch.y);
 					}
 					lastTouch = touch;
 				}

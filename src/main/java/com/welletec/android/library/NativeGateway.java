@@ -30,7 +30,7 @@ class NativeGateway
 			 FatAppActivity Act = Gateway.getActivity();
 			 if (null != Act)
 			 {
-				 Act.accelerometerListener.update();
+				 Act.accelerometerListener.poll();
 			 }
 		}};
 	
@@ -87,7 +87,7 @@ class NativeGateway
 	public static String getVersionString() { return Gateway.getActivity().getVersionName(); }
 
 	public static String getProductName() {
-		return Gateway.getActivity().productName;
+		return Gateway.getActivity().appName;
 	}
 	
 	public static int getPerforceVersion() {
@@ -305,7 +305,7 @@ class NativeGateway
 						{
 			    			public void onClick(DialogInterface dialog, int which)
 			    			{
-			    				Gateway.getActivity().openURL(url);
+			    				NativeGateway.openURL(url);
 			    			}
 						}
 					);
@@ -366,7 +366,7 @@ class NativeGateway
 	{
 		FatAppActivity App = Gateway.getActivity();
 		// The flag is set before the notification is issued.
-		App.accelerometerListener.enabled=Enabled;
+		App.accelerometerListener.touchEnabled=Enabled;
 		gInputEnableNotification.issue();
 	}
 	
@@ -375,7 +375,7 @@ class NativeGateway
 		// quit app
 		if(requestReview)
 		{
-			AppExit.requestExit();
+			RequestReview.askForReview();
 			return;
 		}
 		Gateway.getActivity().finish();

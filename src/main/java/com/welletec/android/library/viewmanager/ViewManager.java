@@ -183,6 +183,22 @@ public final class ViewManager extends RelativeLayout
 	}
 
 	/**
+	 * Runs on the main thread after every frame: presents the splash screen until the game is
+	 * ready, then hides it through a task posted to the activity.
+	 */
+	public final void update()
+	{
+		if (!Gateway.getActivity().gameReady)
+		{
+			presentSplash();
+		}
+		else if (cover != null)
+		{
+			Gateway.postToActivity(new HideSplashTask(this, splashId));
+		}
+	}
+
+	/**
 	 * Handles orientation changes by notifying the configuration listeners.
 	 * 
 	 * @param config
