@@ -11,11 +11,12 @@ import unnamed.FacebookClient;
  */
 final class LoginRunnable implements Runnable, FacebookClient.DialogListener {
 	private final FacebookManager manager;
-	private final boolean doHidden;
 
+	/**
+	 * login posts this only when the login may show, so doHidden is always false here.
+	 */
 	LoginRunnable(FacebookManager manager, boolean doHidden) {
 		this.manager = manager;
-		this.doHidden = doHidden;
 	}
 
 	@Override

@@ -2,7 +2,8 @@ package com.welletec.android.library;
 
 /**
  * One voice of SoundInterfaceAT. State is 0 free, 1 claimed, 2 active. An active voice sounds on a
- * track of the owner's pool while the pool is ready and the voice is resumed.
+ * track of the owner's pool while the pool is ready and the voice is resumed; a voice starts
+ * resumed.
  */
 final class VoicePlayer {
 	final SoundInterfaceAT owner;

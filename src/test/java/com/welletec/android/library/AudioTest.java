@@ -2,11 +2,11 @@ package com.welletec.android.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioTrack;
 import android.media.MediaPlayer;
 
 import org.junit.Before;
@@ -61,9 +61,10 @@ public class AudioTest extends AppTestCase {
 		frame();
 		await("sounds again after resume", () -> sounds.hasStopped(second));
 
+		final AudioTrack[] held = { null };
+		await("a track to hold", () -> held[0] != null || (held[0] = sounds.mTrackPool.acquireTrack()) != null);
 		controller.pause().stop().destroy();
-		idle();
-		assertNull("tracks released with the engine", sounds.mTrackPool.acquireTrack());
+		assertEquals("released with the engine", AudioTrack.STATE_UNINITIALIZED, held[0].getState());
 	}
 
 	@Test
