@@ -116,7 +116,7 @@ public final class AudioEngine {
 
 	public final void activate() {
 		active = true;
-		for (Object pool : new ArrayList(worker.active))
+		for (Object pool : worker.active)
 			((AudioPool) pool).activate();
 		if (keepAlive == null)
 			keepAlive = new AudioOutput(this);
@@ -124,19 +124,19 @@ public final class AudioEngine {
 
 	public final void deactivate() {
 		active = false;
-		for (Object pool : new ArrayList(worker.active))
+		for (Object pool : worker.active)
 			((AudioPool) pool).reactivate();
 	}
 
 	public final void resume() {
 		playbackEnabled = true;
-		for (Object pool : new ArrayList(worker.active))
+		for (Object pool : worker.active)
 			((AudioPool) pool).startPlayback();
 	}
 
 	public final void pause() {
 		playbackEnabled = false;
-		for (Object pool : new ArrayList(worker.active))
+		for (Object pool : worker.active)
 			((AudioPool) pool).stopPlayback();
 	}
 
