@@ -6,8 +6,10 @@
  * FacebookManager. Each call prints one line to stderr with its name and
  * arguments, and keeps the same line in a log that the tests read through
  * EngineLog.drain(). It plays the engine's part at start: nativeActivityCreate
- * tells the activity that audio is ready. onRenderDrawFrame answers true (the
- * game is loaded); OnPurchaseSuccess answers true unless a test's own call to
+ * gives the activity the game's name and a placeholder analytics key and tells
+ * it that audio is ready. onRenderDrawFrame answers false (still loading) on the
+ * first two frames after each onRenderSurfaceCreated, then true (the game is
+ * loaded); OnPurchaseSuccess answers true unless a test's own call to
  * EngineLog.setPurchaseAnswer says otherwise.
  */
 #include <jni.h>
@@ -21,6 +23,8 @@ static pthread_mutex_t log_lock = PTHREAD_MUTEX_INITIALIZER;
 static char *log_text = NULL;
 static size_t log_length = 0;
 static jboolean purchase_answer = JNI_TRUE;
+/* Frames the game still needs to load after its surface was created. */
+static int loading_frames = 0;
 
 static void engine_log(const char *format, ...)
 {
@@ -100,8 +104,18 @@ JNIEXPORT void JNICALL GATEWAY(mainThreadUpdate)(JNIEnv *env, jclass c)
 
 JNIEXPORT void JNICALL GATEWAY(nativeActivityCreate)(JNIEnv *env, jclass c, jclass nativeGateway, jobject activity)
 {
+	static const char *setters[][2] = {
+		{ "setAppName", "FatApp" },
+		{ "setFlurryApiKey", "FATAPP-PLACEHOLDER-KEY" },
+	};
+	jclass type = (*env)->GetObjectClass(env, activity);
 	engine_log("nativeActivityCreate");
-	jmethodID setAudioReady = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, activity), "setAudioReady", "(Z)V");
+	for (int i = 0; i < 2; i++) {
+		jmethodID set = (*env)->GetMethodID(env, type, setters[i][0], "(Ljava/lang/String;)V");
+		(*env)->CallVoidMethod(env, activity, set, (*env)->NewStringUTF(env, setters[i][1]));
+		engine_log("%s %s", setters[i][0], setters[i][1]);
+	}
+	jmethodID setAudioReady = (*env)->GetMethodID(env, type, "setAudioReady", "(Z)V");
 	(*env)->CallVoidMethod(env, activity, setAudioReady, JNI_TRUE);
 }
 
@@ -112,8 +126,11 @@ JNIEXPORT void JNICALL GATEWAY(nativeActivityDestroy)(JNIEnv *env, jclass c)
 
 JNIEXPORT jboolean JNICALL GATEWAY(onRenderDrawFrame)(JNIEnv *env, jclass c)
 {
-	engine_log("onRenderDrawFrame");
-	return JNI_TRUE;
+	jboolean ready = loading_frames == 0;
+	if (!ready)
+		loading_frames--;
+	engine_log("onRenderDrawFrame %s", ready ? "true" : "false");
+	return ready;
 }
 
 JNIEXPORT void JNICALL GATEWAY(onRenderSurfaceChanged)(JNIEnv *env, jclass c, jint width, jint height, jint rotation)
@@ -124,6 +141,7 @@ JNIEXPORT void JNICALL GATEWAY(onRenderSurfaceChanged)(JNIEnv *env, jclass c, ji
 JNIEXPORT void JNICALL GATEWAY(onRenderSurfaceCreated)(JNIEnv *env, jclass c)
 {
 	engine_log("onRenderSurfaceCreated");
+	loading_frames = 2;
 }
 
 /* BillingManager */

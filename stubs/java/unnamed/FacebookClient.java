@@ -1,7 +1,8 @@
 /*
  * Stand-in for the sign-in and graph service's client. The session state (token and expiry) is
- * plain logic; every call that would reach the service answers through its listener's error path,
- * as with no network. The service itself is not rebuilt here.
+ * plain logic, and signing in starts a session of its own making; every other call that would
+ * reach the service answers through its listener's error path, as with no network. The service
+ * itself is not rebuilt here.
  */
 package unnamed;
 
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+
+import java.util.UUID;
 
 public class FacebookClient {
 	/** What a dialog or the sign-in answers. */
@@ -50,12 +53,14 @@ public class FacebookClient {
 		return accessToken != null && (accessExpires == 0 || System.currentTimeMillis() < accessExpires);
 	}
 
-	/** Signing in needs the service: it answers through the listener's error path. */
+	/** Signs in at once: a token of its own making for this app, expiring in an hour. */
 	public void authorize(Activity activity, int requestCode, DialogListener listener) {
-		listener.onError("sign-in service for app " + appId + " not reachable");
+		accessToken = appId + "|" + UUID.randomUUID();
+		accessExpires = System.currentTimeMillis() + 3600 * 1000L;
+		listener.onComplete(new Bundle());
 	}
 
-	/** No sign-in is ever pending here, so there is nothing to finish. */
+	/** A sign-in ends within authorize, so none is pending here and there is nothing to finish. */
 	public void authorizeCallback(int requestCode, int resultCode, Intent data) {
 	}
 

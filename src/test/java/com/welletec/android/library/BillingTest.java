@@ -104,7 +104,7 @@ public class BillingTest extends AppTestCase {
 		frame();
 		frame();
 		assertEquals("the unanswered success stays one frame", "OnPurchaseSuccess gold\n",
-				engineSince().replaceAll("(onRenderDrawFrame|mainThreadUpdate)\n", ""));
+				engineSince().replaceAll("(onRenderDrawFrame true|mainThreadUpdate)\n", ""));
 		assertEquals("n1", requests.get(2).getStringArray("NOTIFY_IDS")[0]);
 	}
 

@@ -27,7 +27,6 @@ public class DialogsTest extends AppTestCase {
 
 	@Test
 	public void reviewPromptButtonsAnswerTheEngineAndClose() throws Exception {
-		activity.setAppName("FatApp");
 		int[] responses = { RequestReview.RESPONSE_RATE_IT_NOW, RequestReview.RESPONSE_REMIND_ME_LATER,
 				RequestReview.RESPONSE_STOP_BOTHERING_ME };
 		for (int i = 0; i < 3; i++) {

@@ -49,11 +49,23 @@ public class FacebookTest extends AppTestCase {
 	}
 
 	@Test
-	public void loginOutcomeReachesTheEngine() {
+	public void loginIsSavedForTheNextSilentLoginUntilLogout() throws Exception {
 		facebook.initialise("app");
 		facebook.login(false);
 		assertFalse("posted to the main thread", EngineLog.drain().contains("setLogged"));
-		assertTrue(engine().endsWith("setBusy true\nsetBusy false\nsetLoggedOut\n"));
+		assertTrue(engineSince().endsWith("setBusy true\nsetBusy false\nsetLoggedIn\n"));
+		assertEquals(facebook.m_Facebook.getAccessToken(), saved.getString("FBAccessTokenKey", null));
+		facebook.release();
+		facebook.initialise("app");
+		assertEquals("setLoggedIn\n", engineSince());
+
+		facebook.logout();
+		for (int i = 0; i < 200 && !engine().contains("setLoggedOut"); i++) {
+			Thread.sleep(10);
+		}
+		assertNull(saved.getString("FBAccessTokenKey", null));
+		assertEquals(0, saved.getLong("FBExpirationDateKey", 0));
+		assertEngineGot("setLoggedOut");
 	}
 
 	@Test
@@ -67,7 +79,7 @@ public class FacebookTest extends AppTestCase {
 	}
 
 	@Test
-	public void requestsCarryPathsAndParametersAndLogoutClearsTheSession() throws Exception {
+	public void requestsCarryPathsAndParameters() throws Exception {
 		facebook.initialise("app");
 		facebook.sendFeedPOSTRequest("me", new String[] { "message", "hi" });
 		assertTrue(awaitResponse().contains("POST https://graph.facebook.com/me/feed?message=hi\n"));
@@ -77,15 +89,6 @@ public class FacebookTest extends AppTestCase {
 		String fql = awaitResponse();
 		assertTrue(fql, fql.contains("GET https://api.facebook.com/restserver.php?")
 				&& fql.contains("query=SELECT%201") && fql.contains("method=fql.query"));
-
-		saved.edit().putString("FBAccessTokenKey", "t").putLong("FBExpirationDateKey", 1).commit();
-		facebook.logout();
-		for (int i = 0; i < 200 && !engine().contains("setLoggedOut"); i++) {
-			Thread.sleep(10);
-		}
-		assertNull(saved.getString("FBAccessTokenKey", null));
-		assertEquals(0, saved.getLong("FBExpirationDateKey", 0));
-		assertEngineGot("setLoggedOut");
 
 		Object client = facebook.m_Facebook;
 		facebook.release();

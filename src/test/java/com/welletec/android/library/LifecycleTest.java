@@ -23,6 +23,7 @@ public class LifecycleTest extends AppTestCase {
 		assertTrue(NativeGateway.gPrefs != null && activity.nativeLifecycle != null);
 		assertTrue("GL view under the cover", activity.viewManager.getChildAt(0) instanceof GLView);
 		assertEngineGot("nativeActivityCreate");
+		assertEquals("named by the engine", "FatApp", NativeGateway.getProductName());
 		assertEngineGot("inputActivityPauseResume true");
 
 		controller.pause().stop().destroy();
@@ -41,17 +42,13 @@ public class LifecycleTest extends AppTestCase {
 				seen[0] = engineSince();
 			}
 		});
-		renderer().onSurfaceCreated(null, null);
-		renderer().onSurfaceChanged(null, 480, 800);
-		assertEngineGot("onRenderSurfaceCreated");
-		assertEngineGot("onRenderSurfaceChanged 480 800 0");
 		activity.accelerometerListener.setReviewResponse(RequestReview.RESPONSE_REMIND_ME_LATER);
 		engineSince();
 
 		renderer().onDrawFrame(null);
 		assertTrue("input before listeners", seen[0].contains("inputResponseToAskForReview 0"));
 		assertFalse("main thread update after listeners", seen[0].contains("mainThreadUpdate"));
-		assertTrue(engineSince().contains("onRenderDrawFrame\nmainThreadUpdate\n"));
+		assertTrue(engineSince().contains("onRenderDrawFrame true\nmainThreadUpdate\n"));
 	}
 
 	@Test

@@ -34,8 +34,6 @@ public class NativeGatewayTest extends AppTestCase {
 		assertEquals("Ver P-1234 S-567", NativeGateway.GetUniqueBuildID());
 		assertEquals(1234, NativeGateway.getPerforceVersion());
 		assertEquals("1.0", NativeGateway.getVersionString());
-		activity.setAppName("FatApp");
-		assertEquals("FatApp", NativeGateway.getProductName());
 	}
 
 	@Test
@@ -141,9 +139,8 @@ public class NativeGatewayTest extends AppTestCase {
 
 		NativeGateway.FlurryLogEvent("e", new String[] { "a", "1", "", "2", "b", "3" }, true);
 		assertTrue(log("FlurryAgent").contains("event e {a=1} timed"));
-		activity.setFlurryApiKey("KEY");
 		controller.pause().stop().start();
 		assertTrue(log("FlurryAgent").contains("session ended\n"));
-		assertTrue(log("FlurryAgent").contains("session started for KEY\n"));
+		assertTrue(log("FlurryAgent").contains("session started for FATAPP-PLACEHOLDER-KEY\n"));
 	}
 }

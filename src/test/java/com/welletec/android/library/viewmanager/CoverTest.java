@@ -32,10 +32,17 @@ public class CoverTest extends AppTestCase {
 	}
 
 	@Test
-	public void splashGoesOnTheFirstReadyFrameAndTheCoverWaitsAfterResume() throws Exception {
+	public void splashShowsWhileTheGameLoadsAndTheCoverWaitsAfterResume() throws Exception {
 		ViewManager manager = activity.viewManager;
-		assertNotNull("splash made in onCreate", manager.cover);
-		assertFalse(activity.gameReady);
+		renderer().onSurfaceCreated(null, null);
+		renderer().onSurfaceChanged(null, 480, 800);
+		assertEngineGot("onRenderSurfaceCreated");
+		assertEngineGot("onRenderSurfaceChanged 480 800 0");
+		frame();
+		frame();
+		assertFalse("the game loads for two frames", activity.gameReady);
+		assertTrue("splash made in onCreate, shown while loading", manager.cover.shown);
+		assertEquals(1, covers());
 		frame();
 		assertTrue(activity.gameReady);
 		assertNull(manager.cover);
@@ -50,16 +57,12 @@ public class CoverTest extends AppTestCase {
 	}
 
 	@Test
-	public void splashIsPresentedWhileTheGameIsNotReady() {
-		activity.viewManager.update();
-		assertTrue(activity.viewManager.cover.shown);
-		assertEquals(1, covers());
-		activity.viewManager.nextSplashId();
+	public void aHideMadeBeforeNextSplashIdDoesNothing() {
 		activity.gameReady = true;
 		activity.viewManager.update();
 		activity.viewManager.nextSplashId();
 		idle();
-		assertNotNull("a hide made before nextSplashId does nothing", activity.viewManager.cover);
+		assertNotNull(activity.viewManager.cover);
 	}
 
 	@Test
