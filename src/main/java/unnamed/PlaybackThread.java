@@ -39,12 +39,18 @@ final class PlaybackThread implements Runnable {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		// The loop ended on a short write before the request, so the track goes back from here.
+		if (stopRequested) {
+			output.pool.onPlaybackComplete(track, bytesWritten);
+			stopRequested = false;
+		}
 	}
 
 	// FUNCTION: run
 	// DESCRIPTION:
 	//   writes the output buffer to the track until a write comes up short or a stop is requested;
-	//   on a stop request, hands the track and the written count back to the pool
+	//   on a stop request, hands the track and the written count back to the pool (stop does it
+	//   when the loop had already ended)
 	@Override
 	public final void run() {
 		boolean shortWrite;
@@ -59,8 +65,8 @@ final class PlaybackThread implements Runnable {
 			}
 		} while (!shortWrite && !this.stopRequested);
 
-		// The track goes back to the pool only on a stop request; after a short write the loop
-		// ends without telling the pool.
+		// The track goes back to the pool only on a stop request; after a short write stop hands
+		// it back.
 		if (this.stopRequested) {
 			this.output.pool.onPlaybackComplete(this.track, this.bytesWritten);
 			this.stopRequested = false;

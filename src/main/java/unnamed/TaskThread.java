@@ -104,11 +104,12 @@ final class TaskThread implements Runnable {
                 }
 
                 // Clears an interrupt raised during the pass. Such a task has already raised
-                // pending, so the sleep is taken instead of the wait.
+                // pending, and a stop has already set stopping, so the sleep is taken instead of
+                // the wait.
                 Thread.interrupted();
 
                 try {
-                    if (this.pending.get() == 0) {
+                    if (this.pending.get() == 0 && !this.stopping) {
                         // Nothing calls notify; only an interrupt from enqueue or stop ends this
                         // wait.
                         this.wait();

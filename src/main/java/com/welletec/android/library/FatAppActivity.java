@@ -80,7 +80,7 @@ public class FatAppActivity extends Activity {
 	final void updateState() {
 		if (this.resumed) {
 			if (this.inputPaused == false) {
-				Gateway.inputActivityPauseResume(true);
+				Gateway.inputActivityPauseResume(false);
 				this.inputPaused = true;
 			}
 			// Resume callbacks run once per resumed period, and only when both the game and audio
@@ -121,7 +121,7 @@ public class FatAppActivity extends Activity {
 			}
 
 			if (this.inputPaused == true && !this.loadingScreenShown) {
-				Gateway.inputActivityPauseResume(false);
+				Gateway.inputActivityPauseResume(true);
 				this.inputPaused = false;
 			}
 			// Pause callbacks run only if the resume callbacks did, which keeps each pair
@@ -220,12 +220,11 @@ public class FatAppActivity extends Activity {
 		String pkgName = this.getPackageName();
 		Resources res = this.getResources();
 		int pnumId = res.getIdentifier("Perforce_Number", "string", pkgName);
-		String pf = "P-?????";
+		String pf = "P-0";
 		if (pnumId != 0) {
 			pf = res.getString(pnumId);
 		}
-		// For example "P-1234" gives 1234. The fallback leaves "?????", which Integer.parseInt
-		// rejects with NumberFormatException.
+		// For example "P-1234" gives 1234. Without the resource the number is 0.
 		int p = Integer.parseInt(pf.replaceAll("P-", ""));
 		return p;
 	}

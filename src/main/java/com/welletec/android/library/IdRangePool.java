@@ -30,7 +30,7 @@ public class IdRangePool
 			Pair range = (Pair)ranges.get(0);
 			id = (Integer)range.first;
 
-			if (range.first == range.second) {
+			if (range.first.equals(range.second)) {
 				ranges.remove(0);
 			} else {
 				ranges.set(0, new Pair((Integer)range.first + 1, range.second));
@@ -84,12 +84,14 @@ public class IdRangePool
 					break;
 				}
 
-				boolean acrossBoundary = 1 < lowerLimit;
+				// A freed id between the end of the previous range and lowerLimit starts a range here.
+				prev = (Pair)ranges.get(i-1);
+				boolean acrossBoundary = (Integer)prev.second > lowerLimit;
 				boolean insertHere;
 				if (acrossBoundary) {
-					insertHere = id > 1 || id < lowerLimit;
+					insertHere = id > (Integer)prev.second || id < lowerLimit;
 				} else {
-					insertHere = id > 1 && id < lowerLimit;
+					insertHere = id > (Integer)prev.second && id < lowerLimit;
 				}
 				
 				if (insertHere) {

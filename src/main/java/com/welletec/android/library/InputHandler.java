@@ -102,8 +102,8 @@ public final class InputHandler implements SensorEventListener {
 				touchDown = (actionCode == TOUCH_ACTION_MOVE);
 				if (inputEnabled && pointerId == 0 && touchEnabled) {
 					final TouchSample touch = new TouchSample(event, actionCode);
-					// Moves with an unchanged x are dropped, even if y changed.
-					if (actionCode != TOUCH_ACTION_MOVE || lastTouch == null || touch.x != lastTouch.x) {
+					// Moves to an unchanged position are dropped.
+					if (actionCode != TOUCH_ACTION_MOVE || lastTouch == null || touch.x != lastTouch.x || touch.y != lastTouch.y) {
 						Gateway.inputTouchEvent(touch.time - 0.0f, touch.action, touch.x, touch.y);
 					}
 					lastTouch = touch;

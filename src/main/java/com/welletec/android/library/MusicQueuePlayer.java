@@ -159,6 +159,10 @@ public class MusicQueuePlayer implements MediaPlayer.OnErrorListener, MediaPlaye
 	private void preparePlayer(MediaPlayer mp, int index) {		
 		Log.d("MQP", "preparing player using asset index " + index);
 		AssetFileDescriptor a = mAssets[index];		
+		if (a == null) {
+			// The asset failed to open in prepare, which printed the error; the player stays idle.
+			return;
+		}
 		try {
 			mp.setDataSource(a.getFileDescriptor(), a.getStartOffset(), a.getLength());
 			mp.prepareAsync();
@@ -278,7 +282,8 @@ public class MusicQueuePlayer implements MediaPlayer.OnErrorListener, MediaPlaye
 		final AssetFileDescriptor[] newAssets = new AssetFileDescriptor[fps.length];
 		for (int i = 0; i < fps.length; ++i) {
 			try {
-				// A path that fails to open leaves a null slot in the array.
+				// A path that fails to open leaves a null slot in the array, which preparePlayer
+				// skips.
 				newAssets[i] = assets.openFd(fps[i]);
 			} catch (IOException e) {				
 				e.printStackTrace();
@@ -291,7 +296,10 @@ public class MusicQueuePlayer implements MediaPlayer.OnErrorListener, MediaPlaye
 	public void release() {
 		FatAppActivity a = Gateway.getActivity();
 		a.removeResumeCallbacks(mResumeTask,mPauseTask);
-		mTimer.cancel();
+		if (mTimer != null) {
+			// No timer exists before the first prepare has run.
+			mTimer.cancel();
+		}
 		mPlayers[0].release();
 		mPlayers[1].release();
 	}

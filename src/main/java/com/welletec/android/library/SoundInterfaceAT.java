@@ -85,7 +85,7 @@ implements PoolListener
     
     /**
      * Layout is [last 8192 samples of source][source][8192 silent samples], so the samples just
-     * before the start continue from the end of the source.
+     * before the start continue from the end of the source. An empty source is all silence.
      */
     private short [] extendSource(short [] source)
     {
@@ -99,7 +99,7 @@ implements PoolListener
             int dstStart = 0;
             System.arraycopy(source, srcStart, ext, dstStart, copySize);
         }
-        else
+        else if (source.length > 0)
         {
             // Short sources are tiled backwards from index 8192 so that one copy ends right where
             // the middle copy begins. With 3000 samples, copies land at 5192 and 2192, then the

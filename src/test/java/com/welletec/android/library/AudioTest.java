@@ -74,6 +74,11 @@ public class AudioTest extends AppTestCase {
 		assertFalse(sounds.play(bad, 0));
 		assertFalse(sounds.play(sounds.obtainUnusedPlayer(), 2));
 		assertTrue(sounds.hasStopped(bad));
+		Thread empty = new Thread(() -> sounds.bufferData(2, new short[0], "empty"));
+		empty.setDaemon(true);
+		empty.start();
+		empty.join(2000);
+		assertFalse("an empty sound is taken", empty.isAlive());
 
 		final int looping = sounds.obtainUnusedPlayer();
 		sounds.setLooping(looping, true);
@@ -151,5 +156,15 @@ public class AudioTest extends AppTestCase {
 		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(head).getState());
 		queue.release();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(head).getState());
+
+		MusicQueuePlayer unprepared = new MusicQueuePlayer();
+		unprepared.release();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(unprepared.mPlayers[0]).getState());
+		MusicQueuePlayer missing = new MusicQueuePlayer();
+		missing.prepare(new String[] { "missing.ogg" }, 0.8f, 0);
+		missing.play();
+		idle();
+		assertFalse("nothing to play", missing.mPlaying);
+		missing.release();
 	}
 }

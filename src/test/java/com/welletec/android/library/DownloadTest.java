@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
@@ -154,6 +155,18 @@ public class DownloadTest extends AppTestCase {
 		pool.free(4);
 		pool.free(3);
 		assertEquals(Arrays.asList(new Pair<>(5, 4)), field.get(pool));
+
+		pool = new IdRangePool();
+		while (pool.allocate("e") < 200) {
+		}
+		pool.free(150);
+		pool.free(130);
+		pool.free(131);
+		assertEquals("an id after a later range joins it", Arrays.asList(new Pair<>(201, Integer.MAX_VALUE),
+				new Pair<>(130, 131), new Pair<>(150, 150)), field.get(pool));
+		((List) field.get(pool)).set(0, new Pair<>(200, 200));
+		assertEquals(200, pool.allocate("f"));
+		assertEquals("a used-up range is dropped", 130, pool.allocate("g"));
 	}
 
 	@Test

@@ -28,7 +28,7 @@ public class InputTest extends AppTestCase {
 		touch(MotionEvent.ACTION_CANCEL, 160, 1, 2);
 		touch(MotionEvent.ACTION_UP, 170, 1, 2);
 		assertEquals("inputTouchEvent 100 0 10.0 20.0\ninputTouchEvent 110 2 15.0 20.0\n"
-				+ "inputTouchEvent 130 1 15.0 30.0\ninputTouchEvent 150 0 1.0 2.0\n"
+				+ "inputTouchEvent 120 2 15.0 30.0\ninputTouchEvent 130 1 15.0 30.0\ninputTouchEvent 150 0 1.0 2.0\n"
 				+ "inputTouchEvent 160 3 1.0 2.0\n", engineSince());
 	}
 

@@ -24,10 +24,10 @@ public class LifecycleTest extends AppTestCase {
 		assertTrue("GL view under the cover", activity.viewManager.getChildAt(0) instanceof GLView);
 		assertEngineGot("nativeActivityCreate");
 		assertEquals("named by the engine", "FatApp", NativeGateway.getProductName());
-		assertEngineGot("inputActivityPauseResume true");
+		assertEngineGot("inputActivityPauseResume false");
 
 		controller.pause().stop().destroy();
-		assertEngineGot("inputActivityPauseResume false");
+		assertEngineGot("inputActivityPauseResume true");
 		assertEngineGot("nativeActivityDestroy");
 		assertNull(Gateway.getActivity());
 		assertNull(NativeGateway.gPrefs);

@@ -34,6 +34,18 @@ public class NativeGatewayTest extends AppTestCase {
 		assertEquals("Ver P-1234 S-567", NativeGateway.GetUniqueBuildID());
 		assertEquals(1234, NativeGateway.getPerforceVersion());
 		assertEquals("1.0", NativeGateway.getVersionString());
+
+		FatAppActivity unnumbered = new FatAppActivity() {
+			{
+				attachBaseContext(activity);
+			}
+
+			@Override
+			public String getPackageName() {
+				return "no.build.number";
+			}
+		};
+		assertEquals("a build without the number", 0, unnumbered.getPerforceNumber());
 	}
 
 	@Test

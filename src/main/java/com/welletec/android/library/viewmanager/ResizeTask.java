@@ -47,13 +47,13 @@ final class ResizeTask implements Runnable
 		if (view.source != null)
 		{
 			boolean screenMatrix = view.manager.orientation != Configuration.ORIENTATION_LANDSCAPE;
+			boolean inputRotated = (view.imageSize.rotation & 1) == 0;
 			int w = width;
 			int h = height;
-			// Swap width & height unless the screen is in landscape
-			if (screenMatrix)
+			// Swap width & height when updateRotation turns the image to the screen
+			if (screenMatrix != inputRotated)
 			{
-				// Outside landscape the view's width and height are swapped to match the source's
-				// axes.
+				// The turned view's width and height are swapped to match the source's axes.
 				int t = w;
 				w = h;
 				h = t;
@@ -61,7 +61,7 @@ final class ResizeTask implements Runnable
 			// Find the maximum size that fits and keeps aspect ratio
 			int dx = view.scaledSize.width;
 			int dy = view.scaledSize.height;
-			if (w * dy < h * dx)
+			if (w * dy > h * dx)
 			{ // limit by vertical size
 				dy = Math.min(view.scaledSize.height, Math.round(dx * (h / (float) w)));
 			}
@@ -76,7 +76,7 @@ final class ResizeTask implements Runnable
 				// Cleared so release() cannot recycle it a second time.
 				view.scaledBitmap = null;
 			}
-			// Center source to the image (offsets swap axis when source is rotated)
+			// Center source to the image
 			int sx = view.imageSize.width - dx;
 			int sy = view.imageSize.height - dy;
 			sx /= 2;
@@ -88,15 +88,13 @@ final class ResizeTask implements Runnable
 			}
 			else
 			{
-				boolean inputRotated = (view.imageSize.rotation & 1) == 0;
 				if (inputRotated)
-				{ // Source is rotated: swap the axes
-					// Offsets and sizes swap axes for a rotated source.
-					view.scaledBitmap = Bitmap.createBitmap(view.source, sy, sx, dy, dx);
+				{ // Source is rotated: its axes were matched to the view's above
+					view.scaledBitmap = Bitmap.createBitmap(view.source, sx, sy, dx, dy);
 				}
 				else
 				{
-					view.scaledBitmap = Bitmap.createBitmap(view.source, sx, sy / 2, dx, dy);
+					view.scaledBitmap = Bitmap.createBitmap(view.source, sx, sy, dx, dy);
 				}
 				view.setImageBitmap(view.scaledBitmap);
 			}

@@ -8,12 +8,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.welletec.android.library.AppTestCase;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -43,6 +46,9 @@ public class CoverTest extends AppTestCase {
 		assertFalse("the game loads for two frames", activity.gameReady);
 		assertTrue("splash made in onCreate, shown while loading", manager.cover.shown);
 		assertEquals(1, covers());
+		CoverImageView cover = manager.cover;
+		assertEquals("the portrait splash is cut to the portrait view", cover.getWidth() + "x" + cover.getHeight(),
+				cover.scaledBitmap.getWidth() + "x" + cover.scaledBitmap.getHeight());
 		frame();
 		assertTrue(activity.gameReady);
 		assertNull(manager.cover);
@@ -54,6 +60,24 @@ public class CoverTest extends AppTestCase {
 		assertEquals("cover waits for the game", 1, covers());
 		frame();
 		assertEquals(0, covers());
+	}
+
+	@Test
+	public void aLandscapeCoverIsCutAroundItsCentre() {
+		CoverImageView cover = activity.viewManager.cover;
+		cover.source = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
+		cover.source.eraseColor(Color.RED);
+		int[] band = new int[480 * 200];
+		Arrays.fill(band, Color.GREEN);
+		cover.source.setPixels(band, 0, 480, 0, 60, 480, 200);
+		cover.imageSize = new ImageSize(480, 320);
+		cover.scaledSize = new ImageSize(cover.imageSize);
+		activity.viewManager.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		new ResizeTask(cover, 480, 200).run();
+		assertEquals(480, cover.scaledBitmap.getWidth());
+		assertEquals(200, cover.scaledBitmap.getHeight());
+		assertEquals(Color.GREEN, cover.scaledBitmap.getPixel(0, 0));
+		assertEquals(Color.GREEN, cover.scaledBitmap.getPixel(0, 199));
 	}
 
 	@Test
