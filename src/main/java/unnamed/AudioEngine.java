@@ -19,8 +19,8 @@ public final class AudioEngine {
 	// ========================================
 	// :: PRIVATE MEMBERS ::
 
-	private final TaskThread tasks = new TaskThread(this, (byte)0);
-	private final PoolWorker worker = new PoolWorker(this, (byte)0);
+	private final TaskThread tasks = new TaskThread(this);
+	private final PoolWorker worker = new PoolWorker(this);
 	private final AtomicInteger startedPools = new AtomicInteger(0);
 	private final AtomicInteger clients = new AtomicInteger(0);
 

@@ -7,11 +7,6 @@ import android.media.AudioTrack;
 
 public class AudioPool {
 	// ========================================
-	// :: PRIVATE STATIC CONSTANTS ::
-
-	private static boolean assertionsDisabled = !AudioPool.class.desiredAssertionStatus();
-
-	// ========================================
 	// :: PRIVATE MEMBERS ::
 
 	private volatile boolean destroyed;
@@ -23,7 +18,7 @@ public class AudioPool {
 	int failureCount;
 	int retryDelay;
 	AudioEngine host;
-	PoolState state = new PoolState(this, (byte)0);
+	PoolState state = new PoolState(this);
 	PoolListener listener;
 	final PoolSlot[] slots;
 	final AudioFormatConfig format;
@@ -39,7 +34,7 @@ public class AudioPool {
 		slots = new PoolSlot[p_poolSize];
 
 		for (int _i = 0; _i < p_poolSize; _i++)
-			slots[_i] = new PoolSlot(this, (byte)0);
+			slots[_i] = new PoolSlot(this);
 
 		format = p_format;
 		buffer = p_buffer;
@@ -100,7 +95,7 @@ public class AudioPool {
 				// compare-and-set lets one completion handle it.
 				boolean swapped = slot.state.compareAndSet(3, 4);
 
-				if (!this.assertionsDisabled && !swapped) throw new AssertionError();
+				assert swapped;
 
 				if (swapped) {
 					// Once the pool is destroyed, returned tracks are released, and the last one

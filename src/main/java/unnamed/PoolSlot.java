@@ -23,13 +23,9 @@ final class PoolSlot {
 	// ========================================
 	// :: CONSTRUCTOR ::
 
-	private PoolSlot(AudioPool p_pool) {
+	PoolSlot(AudioPool p_pool) {
 		pool = p_pool;
 		state = new AtomicInteger(0);
-	}
-
-	PoolSlot(AudioPool p_pool, byte p_unused) {
-		this(p_pool);
 	}
 
 	// ========================================

@@ -14,12 +14,8 @@ final class PoolState {
 	// ========================================
 	// :: CONSTRUCTOR ::
 
-	private PoolState(AudioPool p_pool) {
+	PoolState(AudioPool p_pool) {
 		pool = p_pool;
-	}
-
-	PoolState(AudioPool p_pool, byte p_unused) {
-		this(p_pool);
 	}
 
 	// ========================================

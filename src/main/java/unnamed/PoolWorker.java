@@ -10,11 +10,6 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 final class PoolWorker extends ActionNotifier {
 	// ========================================
-	// :: PRIVATE STATIC CONSTANTS ::
-
-	private static boolean assertionsDisabled = !AudioEngine.class.desiredAssertionStatus();
-
-	// ========================================
 	// :: PRIVATE MEMBERS ::
 
 	private AudioEngine owner;
@@ -31,12 +26,8 @@ final class PoolWorker extends ActionNotifier {
 	// ========================================
 	// :: CONSTRUCTOR ::
 
-	private PoolWorker(AudioEngine p_owner) {
+	PoolWorker(AudioEngine p_owner) {
 		owner = p_owner;
-	}
-
-	PoolWorker(AudioEngine p_owner, byte p_unused) {
-		this(p_owner);
 	}
 
 	// ========================================
@@ -64,7 +55,7 @@ final class PoolWorker extends ActionNotifier {
 			// A pool must be started before it is stopped.
 			boolean removed = this.active.remove(pool);
 
-			if (!this.assertionsDisabled && !removed) throw new AssertionError();
+			assert removed;
 
 			// destroyed is set first, so the playback completion that stopPlayback can trigger
 			// releases the track instead of fading it.
@@ -81,7 +72,7 @@ final class PoolWorker extends ActionNotifier {
 			// A pool must be stopped before it is destroyed.
 			boolean removed = this.inactive.remove(pool);
 
-			if (!this.assertionsDisabled && !removed) throw new AssertionError();
+			assert removed;
 			pool.notifyDestroyed();
 		}
 	}

@@ -13,16 +13,12 @@ final class TaskThread implements Runnable {
     private ConcurrentLinkedQueue queue;
     private volatile boolean stopping;
 
-    private TaskThread(AudioEngine owner) {
+    TaskThread(AudioEngine owner) {
         this.owner = owner;
         pending = new AtomicInteger(0);
         active = new ArrayList(8);
         queue = new ConcurrentLinkedQueue();
         stopping = false;
-    }
-
-    TaskThread(AudioEngine owner, byte unused) {
-        this(owner);
     }
 
     public final CancellableTask enqueue(Runnable taskRunnable) {
