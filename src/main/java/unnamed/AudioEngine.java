@@ -116,38 +116,38 @@ public final class AudioEngine {
 
 	public final void activate() {
 		active = true;
-		for (Object pool : worker.active)
-			((AudioPool) pool).activate();
+		for (AudioPool pool : worker.active)
+			pool.activate();
 		if (keepAlive == null)
 			keepAlive = new AudioOutput(this);
 	}
 
 	public final void deactivate() {
 		active = false;
-		for (Object pool : worker.active)
-			((AudioPool) pool).reactivate();
+		for (AudioPool pool : worker.active)
+			pool.reactivate();
 	}
 
 	public final void resume() {
 		playbackEnabled = true;
-		for (Object pool : worker.active)
-			((AudioPool) pool).startPlayback();
+		for (AudioPool pool : worker.active)
+			pool.startPlayback();
 	}
 
 	public final void pause() {
 		playbackEnabled = false;
-		for (Object pool : worker.active)
-			((AudioPool) pool).stopPlayback();
+		for (AudioPool pool : worker.active)
+			pool.stopPlayback();
 	}
 
 	// ends the task thread and every pool the engine still holds, with their tracks
 	public final void release() {
 		tasks.stop();
-		ArrayList pools = new ArrayList(worker.active);
+		ArrayList<AudioPool> pools = new ArrayList<AudioPool>(worker.active);
 		pools.addAll(worker.inactive);
-		for (Object pool : pools) {
-			((AudioPool) pool).destroy();
-			((AudioPool) pool).stopAll();
+		for (AudioPool pool : pools) {
+			pool.destroy();
+			pool.stopAll();
 		}
 		worker.active.clear();
 		worker.inactive.clear();

@@ -84,12 +84,7 @@ public class AudioPool {
 	}
 
 	public final void onPlaybackComplete(AudioTrack p_track, int p_bytesWritten) {
-		PoolSlot[] slotList = slots;
-		int count = slots.length;
-
-		for (int index = 0; index < count; index++) {
-			PoolSlot slot = slotList[index];
-
+		for (PoolSlot slot : slots) {
 			if (slot.track == p_track) {
 				// Only a slot handed out by acquireTrack, at state 3, may complete, and the
 				// compare-and-set lets one completion handle it.
@@ -127,9 +122,7 @@ public class AudioPool {
 	}
 
 	public final void stopAll() {
-		PoolSlot[] slotList = slots;
-
-		for (PoolSlot slot : slotList) {
+		for (PoolSlot slot : slots) {
 			if (slot.fadeTask != null) {
 				slot.fadeTask.stop();
 				slot.fadeTask = null;
@@ -169,18 +162,12 @@ public class AudioPool {
 	}
 
 	public final AudioTrack acquireTrack() {
-		boolean acquired;
 		AudioTrack track = null;
-		PoolSlot[] slotList = slots;
-		int count = slotList.length;
 
-		for (int index = 0; index < count; index++) {
-			PoolSlot slot = slotList[index];
-
+		for (PoolSlot slot : slots) {
 			// The compare-and-set hands each ready track to at most one caller; the method returns
 			// null when no slot is at state 2.
-			acquired = slot.state.compareAndSet(2, 3);
-			if (acquired) {
+			if (slot.state.compareAndSet(2, 3)) {
 				slot.fadeTask = null;
 				track = slot.track;
 				break;

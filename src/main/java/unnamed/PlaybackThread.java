@@ -58,11 +58,8 @@ final class PlaybackThread implements Runnable {
 			int written = this.track.write(output.buffer, 0, output.buffer.length);
 			this.bytesWritten += written;
 
-			if (written < output.buffer.length) { // always true for negative error codes
-				shortWrite = true;
-			} else {
-				shortWrite = false;
-			}
+			// always true for negative error codes
+			shortWrite = written < output.buffer.length;
 		} while (!shortWrite && !this.stopRequested);
 
 		// The track goes back to the pool only on a stop request; after a short write stop hands

@@ -31,19 +31,11 @@ final class PoolRetryTask implements Runnable {
 	//   a failed or unfinished pass waits 25 runs before the next one
 	@Override
 	public final void run() {
-        PoolSlot[] slotList;
-		PoolSlot slot;
-
 		if (pool.host.active) {
             if (pool.retryDelay > 0) {
                 pool.retryDelay--;
             } else {
-                slotList = pool.slots;
-                int count = slotList.length;
-
-                for (int index = 0; index < count; index++) {
-                    slot = slotList[index];
-
+                for (PoolSlot slot : pool.slots) {
                     if (slot.state.get() == 0) {
                         // State 1 marks the slot while its track is being created.
                         slot.state.set(1);
@@ -81,16 +73,10 @@ final class PoolRetryTask implements Runnable {
             if (pool.retryDelay > 0) {
                 pool.retryDelay--;
             } else {
-                slotList = pool.slots;
-                int count = slotList.length;
-
-                for (int index = 0; index < count; index++) {
-                    slot = slotList[index];
+                for (PoolSlot slot : pool.slots) {
                     // Only idle ready slots are claimed; slots handed to playback keep their
                     // track.
-                    boolean released = slot.state.compareAndSet(2, 7);
-
-                    if (released) {
+                    if (slot.state.compareAndSet(2, 7)) {
                         slot.fadeTask = null;
                         slot.releaseTrack(); // returns true
                         pool.readyCount--;

@@ -35,9 +35,7 @@ final class PoolSlot {
 		boolean created = false;
 
 		try {
-			AudioFormatConfig format = this.pool.format;
 			int sampleRate = this.pool.format.sampleRate;
-			AudioFormatConfig sameFormat = this.pool.format;
 			int encoding = this.pool.format.encoding;
 			int bufferSize = this.pool.format.bufferSize;
 
@@ -69,13 +67,11 @@ final class PoolSlot {
 	// DESCRIPTION:
 	//   releases the track and resets the slot state to 0
 	public final boolean releaseTrack() {
-		boolean result = true;
-
 		// Requires a non-null track; afterwards state 0 lets the retry task create a new one.
 		this.track.release();
 		this.track = null;
 		this.state.set(0);
 
-		return result; // always true
+		return true;
 	}
 }

@@ -17,11 +17,11 @@ final class PoolWorker extends ActionNotifier {
 	// ========================================
 	// :: MEMBERS ::
 
-	ConcurrentLinkedQueue toStart = new ConcurrentLinkedQueue();
-	ConcurrentLinkedQueue toStop = new ConcurrentLinkedQueue();
-	ConcurrentLinkedQueue toDestroy = new ConcurrentLinkedQueue();
-	ArrayList active = new ArrayList(4);
-	ArrayList inactive = new ArrayList(4);
+	ConcurrentLinkedQueue<AudioPool> toStart = new ConcurrentLinkedQueue<AudioPool>();
+	ConcurrentLinkedQueue<AudioPool> toStop = new ConcurrentLinkedQueue<AudioPool>();
+	ConcurrentLinkedQueue<AudioPool> toDestroy = new ConcurrentLinkedQueue<AudioPool>();
+	ArrayList<AudioPool> active = new ArrayList<AudioPool>(4);
+	ArrayList<AudioPool> inactive = new ArrayList<AudioPool>(4);
 
 	// ========================================
 	// :: CONSTRUCTOR ::
@@ -37,7 +37,7 @@ final class PoolWorker extends ActionNotifier {
 	public final void Action() {
 		AudioPool pool;
 		// label: start
-		while ((pool = (AudioPool) this.toStart.poll()) != null) {
+		while ((pool = this.toStart.poll()) != null) {
 			pool.notifyCreated();
 
 			// A new pool follows the engine's current flags.
@@ -51,7 +51,7 @@ final class PoolWorker extends ActionNotifier {
 		}
 
 		// label: stop
-		while ((pool = (AudioPool) this.toStop.poll()) != null) {
+		while ((pool = this.toStop.poll()) != null) {
 			// A pool must be started before it is stopped.
 			boolean removed = this.active.remove(pool);
 
@@ -68,7 +68,7 @@ final class PoolWorker extends ActionNotifier {
 		}
 
 		// label: destroy
-		while ((pool = (AudioPool) this.toDestroy.poll()) != null) {
+		while ((pool = this.toDestroy.poll()) != null) {
 			// A pool must be stopped before it is destroyed.
 			boolean removed = this.inactive.remove(pool);
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -9,20 +8,19 @@ final class TaskThread implements Runnable {
     private Thread thread;
     private AudioEngine owner;
     private AtomicInteger pending;
-    private ArrayList active;
-    private ConcurrentLinkedQueue queue;
+    private ArrayList<CancellableTask> active;
+    private ConcurrentLinkedQueue<CancellableTask> queue;
     private volatile boolean stopping;
 
     TaskThread(AudioEngine owner) {
         this.owner = owner;
         pending = new AtomicInteger(0);
-        active = new ArrayList(8);
-        queue = new ConcurrentLinkedQueue();
+        active = new ArrayList<CancellableTask>(8);
+        queue = new ConcurrentLinkedQueue<CancellableTask>();
         stopping = false;
     }
 
     public final CancellableTask enqueue(Runnable taskRunnable) {
-        AudioEngine engine = this.owner;
         CancellableTask task = new CancellableTask(taskRunnable);
         // Any thread may enqueue; the worker moves queued tasks into its own list on its next
         // pass.
@@ -67,35 +65,27 @@ final class TaskThread implements Runnable {
     @Override
     public final void run() {
         // Only the worker thread touches this list, so it needs no locking.
-        ArrayList queueInternal = this.active;
+        ArrayList<CancellableTask> queueInternal = this.active;
         synchronized(this) {
             while(!this.stopping) {
                 // drop tasks whose runnable was cleared
-                int remaining = queueInternal.size();
-
-                int index;
                 // Walks from the end so that removing an entry never shifts an index still to be
                 // visited.
-                for(index = remaining - 1; remaining > 0; index = remaining - 1) {
-                    if (((CancellableTask)queueInternal.get(index)).runnable == null) {
+                for(int index = queueInternal.size() - 1; index >= 0; index--) {
+                    if (queueInternal.get(index).runnable == null) {
                         // pending falls only when a cleared task is dropped, so it reaches zero
                         // only when every enqueued task is gone.
                         this.pending.getAndDecrement();
                         queueInternal.remove(index);
                     }
-
-                    remaining = index;
                 }
 
                 CancellableTask queued;
-                while((queued = (CancellableTask)this.queue.poll()) != null) {
+                while((queued = this.queue.poll()) != null) {
                     queueInternal.add(queued);
                 }
 
-                Iterator iterator = queueInternal.iterator();
-
-                while(iterator.hasNext()) {
-                    CancellableTask task = (CancellableTask)iterator.next();
+                for(CancellableTask task : queueInternal) {
                     task.runIfActive();
                 }
 
