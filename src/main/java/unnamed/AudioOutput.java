@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.media.AudioFormat;
 import android.media.AudioTrack;
 
 import java.util.Arrays;
@@ -11,7 +12,7 @@ public final class AudioOutput implements PoolListener {
 	// ========================================
 	// :: PRIVATE STATIC CONSTANTS ::
 
-	private static int bufferSize = Math.max(4096, AudioTrack.getMinBufferSize(11025, 4, 3));
+	private static int bufferSize = Math.max(4096, AudioTrack.getMinBufferSize(11025, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_8BIT));
 	/**
 	 * The byte size is halved to give a count of shorts; for example, 4096 bytes gives 2048
 	 * shorts.
@@ -34,7 +35,7 @@ public final class AudioOutput implements PoolListener {
 	// :: CONSTRUCTOR ::
 
 	public AudioOutput(AudioEngine p_host) {
-		AudioFormatConfig format = new AudioFormatConfig(3, 11025, AudioOutput.bufferSize);
+		AudioFormatConfig format = new AudioFormatConfig(AudioFormat.ENCODING_PCM_8BIT, 11025, AudioOutput.bufferSize);
 		buffer = new short[AudioOutput.halfBufferSize];
 		Arrays.fill(buffer, (short)0);
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -41,10 +43,11 @@ final class PoolSlot {
 
 			// On success track holds a new instance; on an exception it keeps whatever it held
 			// before.
-			this.track = new AudioTrack(3, sampleRate, 4, encoding, bufferSize, 1);
+			this.track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_MONO, encoding, bufferSize,
+					AudioTrack.MODE_STREAM);
 
-			// A track that is built but not in state 1 is released and counted as a failure.
-			if (this.track != null && this.track.getState() != 1) {
+			// A track that is built but not initialized is released and counted as a failure.
+			if (this.track != null && this.track.getState() != AudioTrack.STATE_INITIALIZED) {
 				this.track.release();
 				this.track = null;
 			}

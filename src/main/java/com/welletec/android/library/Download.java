@@ -94,7 +94,7 @@ public class Download {
                 // A fresh array is needed for each slice because the arrays are kept. mSliceSizes
                 // holds the real count of each read, which can be under 1024; for example, 2500
                 // bytes may arrive as 1024, 1024 and 452.
-                byte[] mFileData = new byte[1024];
+                byte[] mFileData = new byte[sliceLength];
                 int read = mFile.read(mFileData);
                 if (read < 0) {
                     return;

@@ -1,5 +1,7 @@
 package com.welletec.android.library;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -34,11 +36,10 @@ public final class EglConfigInfo {
 		egl.eglGetConfigAttrib(display, config, EGL10.EGL_STENCIL_SIZE, tempInt);
 		stencilSize = tempInt[0];
 		
-		// EGL_RENDERABLE_TYPE 0x3040
-		egl.eglGetConfigAttrib(display, config, 0x3040, tempInt);
+		egl.eglGetConfigAttrib(display, config, EGL10.EGL_RENDERABLE_TYPE, tempInt);
 		// Any config without the ES2 bit, including ES1-only ones, is reported as client version
 		// 1.
-		if ((tempInt[0] & 0x4 /* EGL_OPENGL_ES2_BIT */) != 0) {
+		if ((tempInt[0] & EGL14.EGL_OPENGL_ES2_BIT) != 0) {
 			clientVersion = 2;
 		} else {
 			clientVersion = 1;

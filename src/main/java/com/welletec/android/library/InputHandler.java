@@ -3,6 +3,7 @@ package com.welletec.android.library;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.view.MotionEvent;
 
 /**
@@ -63,14 +64,13 @@ public final class InputHandler implements SensorEventListener {
 		int action = event.getAction();
 		
 		// Pointer index comes from the high bits, the action from the low byte.
-		int pointerId = action >> 8;
-		int actionCode = action & 0xFF;
-		// These match MotionEvent's DOWN 0, UP 1, MOVE 2 and CANCEL 3, so actionCode compares
-		// against them directly.
-		final int TOUCH_ACTION_DOWN = 0;
-		final int TOUCH_ACTION_MOVE = 2;
-		final int TOUCH_ACTION_UP = 1;
-		final int TOUCH_ACTION_CANCEL = 3;
+		int pointerId = action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		int actionCode = action & MotionEvent.ACTION_MASK;
+		// These are MotionEvent's own codes, so actionCode compares against them directly.
+		final int TOUCH_ACTION_DOWN = MotionEvent.ACTION_DOWN;
+		final int TOUCH_ACTION_MOVE = MotionEvent.ACTION_MOVE;
+		final int TOUCH_ACTION_UP = MotionEvent.ACTION_UP;
+		final int TOUCH_ACTION_CANCEL = MotionEvent.ACTION_CANCEL;
 		
 		if (actionCode == android.view.MotionEvent.ACTION_DOWN) {
 
@@ -136,11 +136,10 @@ public final class InputHandler implements SensorEventListener {
 					accelData = new AccelerometerData();
 				}
 				float[] values = event.values;
-				final float DIVIDE = 9.80665f;
 				// Converts m/s² to g and flips the sign, e.g. 9.80665 on an axis gives -1.0.
-				accelData.x = -(values[0] / DIVIDE);
-				accelData.y = -(values[1] / DIVIDE);
-				accelData.z = -(values[2] / DIVIDE);
+				accelData.x = -(values[0] / SensorManager.GRAVITY_EARTH);
+				accelData.y = -(values[1] / SensorManager.GRAVITY_EARTH);
+				accelData.z = -(values[2] / SensorManager.GRAVITY_EARTH);
 				break;
 			default:
 				break;

@@ -1,5 +1,6 @@
 package com.welletec.android.library.viewmanager;
 
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -32,7 +33,7 @@ final class EglConfigChooser implements GLSurfaceView.EGLConfigChooser
 		EGL10.EGL_ALPHA_SIZE, 4,//
 		EGL10.EGL_DEPTH_SIZE, 0,//
 		EGL10.EGL_STENCIL_SIZE, 0,//
-		EGL10.EGL_RENDERABLE_TYPE, 4,// EGL_OPENGL_ES2_BIT
+		EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,//
 				EGL10.EGL_NONE };
 		// Our desired depth sizes
 		int[] reqDepths =
@@ -53,7 +54,7 @@ final class EglConfigChooser implements GLSurfaceView.EGLConfigChooser
 			attrs[9] = req;
 			if (attrs[10] == EGL10.EGL_RENDERABLE_TYPE)
 			{
-				attrs[11] = 4;
+				attrs[11] = EGL14.EGL_OPENGL_ES2_BIT;
 				if (egl.eglChooseConfig(display, attrs, configs, 1, count))
 				{
 					// If we have a configuration, use it
@@ -67,7 +68,7 @@ final class EglConfigChooser implements GLSurfaceView.EGLConfigChooser
 					// Drop the renderable type request
 					attrs[10] = EGL10.EGL_NONE;
 				}
-				attrs[11] = 1;
+				attrs[11] = EGL14.EGL_OPENGL_ES_BIT;
 			}
 			// count starts at 0 on each pass, so a depth with no match falls through to the next,
 			// smaller depth.
