@@ -100,8 +100,7 @@ public class Download {
                     return;
                 }
 
-                Integer size = Integer.valueOf(read);
-                this.mSliceSizes.add(size);
+                this.mSliceSizes.add(read);
                 this.mSlices.add(mFileData);
             }
         } finally {
@@ -135,9 +134,8 @@ public class Download {
     }
 
     public synchronized void start() {
-        Thread mainThread = this.manager.mMainThread;
         // Decided at start time, on the caller's thread.
-        this.fromMainThread = mainThread == Thread.currentThread();
+        this.fromMainThread = this.manager.mMainThread == Thread.currentThread();
         this.thread = new Thread(new DownloadRunnable(this));
         this.thread.start();
     }

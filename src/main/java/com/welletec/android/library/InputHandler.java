@@ -86,7 +86,7 @@ public final class InputHandler implements SensorEventListener {
 
 			final TouchSample touch = new TouchSample(event, actionCode);
 
-			Gateway.inputTouchEvent(touch.time - 0.0f, touch.action, touch.x, touch.y);
+			Gateway.inputTouchEvent(touch.time, touch.action, touch.x, touch.y);
 
 		} else if (touchDown) {
 		
@@ -104,7 +104,7 @@ public final class InputHandler implements SensorEventListener {
 					final TouchSample touch = new TouchSample(event, actionCode);
 					// Moves to an unchanged position are dropped.
 					if (actionCode != TOUCH_ACTION_MOVE || lastTouch == null || touch.x != lastTouch.x || touch.y != lastTouch.y) {
-						Gateway.inputTouchEvent(touch.time - 0.0f, touch.action, touch.x, touch.y);
+						Gateway.inputTouchEvent(touch.time, touch.action, touch.x, touch.y);
 					}
 					lastTouch = touch;
 				}

@@ -206,7 +206,6 @@ implements PoolListener
             return prepared;
         }
         short pcmData[] = m_Buffers[buffer];
-        String bufferName = m_BufferNames[buffer];
         if (pcmData != null)
         {
             players[voice].play(pcmData);

@@ -47,9 +47,6 @@ final class EglContextFactory implements GLSurfaceView.EGLContextFactory
 		{ EGL_CONTEXT_CLIENT_VERSION, 0,
 				EGL10.EGL_NONE };
 
-		// The requested OpenGL version, 0 for 1.x
-		int[] version = new int[1];
-		version[0] = 0;
 		// Tell the renderer that a context has been created
 		view.contextCreated[0] = 1;
 		// Don't request a client version

@@ -75,7 +75,7 @@ final class GLRenderer implements GLSurfaceView.Renderer
 	public final void onSurfaceChanged(GL10 gl, int width, int height)
 	{
 		// contextFlag[0] is 0 until EglContextFactory has created a context, then 1.
-		Gateway.onRenderSurfaceChanged(width + 0, height + 0, contextFlag[0]);
+		Gateway.onRenderSurfaceChanged(width, height, contextFlag[0]);
 		// Reset after every surface change.
 		activity.accelerometerListener.flags = 0;
 	}

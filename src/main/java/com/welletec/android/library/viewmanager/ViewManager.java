@@ -177,7 +177,6 @@ public final class ViewManager extends RelativeLayout
 			// Show the layout with splash screen
 			Log.i("ViewManager", "Splash screen shown");
 			cover.show();
-			final int splashId = this.splashId;
 			Gateway.cancelPosted(new HideSplashTask(this, splashId));
 		}
 	}
