@@ -125,7 +125,7 @@ public final class AudioEngine {
 	public final void deactivate() {
 		active = false;
 		for (AudioPool pool : worker.active)
-			pool.reactivate();
+			pool.deactivate();
 	}
 
 	public final void resume() {
@@ -156,7 +156,7 @@ public final class AudioEngine {
 	// stops the keep-alive output, which would otherwise run until the next start
 	public static void stop() {
 		if (keepAlive != null) {
-			keepAlive.refresh();
+			keepAlive.stop();
 			keepAlive = null;
 		}
 	}

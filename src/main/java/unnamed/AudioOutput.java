@@ -74,7 +74,7 @@ public final class AudioOutput implements PoolListener {
 			playbackThread = new PlaybackThread(this, track);
 	}
 
-	public final void refresh() {
+	public final void stop() {
 		// Does nothing before PoolCreated or after PoolDestroyed, when pool is null.
 		if (pool != null)
 			host.stopPool(pool);

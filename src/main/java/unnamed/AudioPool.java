@@ -115,7 +115,7 @@ public class AudioPool {
 	}
 
 	public final void destroy() {
-		// After this, activate and reactivate do nothing, and playback completions release their
+		// After this, activate and deactivate do nothing, and playback completions release their
 		// tracks.
 		destroyed = true;
 		cancelRetry();
@@ -146,7 +146,7 @@ public class AudioPool {
 		}
 	}
 
-	public final void reactivate() {
+	public final void deactivate() {
 		if (!destroyed) {
 			cancelRetry();
 			resetAndSchedule();

@@ -54,7 +54,7 @@ public class Download {
      */
     final void performDownload() throws IOException {
         HttpURLConnection connection = null;
-        BufferedInputStream mFile = null;
+        BufferedInputStream input = null;
         String agent = System.getProperty("http.agent");
         connection = (HttpURLConnection) this.url.openConnection();
         connection.setRequestProperty("User-Agent", Gateway.getActivity().appName + "/" + agent);
@@ -87,24 +87,24 @@ public class Download {
             output.close();
         }
 
-        mFile = new BufferedInputStream(connection.getInputStream(), 8192);
+        input = new BufferedInputStream(connection.getInputStream(), 8192);
 
         try {
             while (true) {
                 // A fresh array is needed for each slice because the arrays are kept. mSliceSizes
                 // holds the real count of each read, which can be under 1024; for example, 2500
                 // bytes may arrive as 1024, 1024 and 452.
-                byte[] mFileData = new byte[sliceLength];
-                int read = mFile.read(mFileData);
+                byte[] slice = new byte[sliceLength];
+                int read = input.read(slice);
                 if (read < 0) {
                     return;
                 }
 
                 this.mSliceSizes.add(read);
-                this.mSlices.add(mFileData);
+                this.mSlices.add(slice);
             }
         } finally {
-            mFile.close();
+            input.close();
         }
     }
 
@@ -113,11 +113,11 @@ public class Download {
      * manager's queue.
      */
     private void postResult() {
-        DownloadResult mResult = new DownloadResult(this);
+        DownloadResult result = new DownloadResult(this);
         if (this.fromMainThread) {
-            Gateway.postToActivity(mResult);
+            Gateway.postToActivity(result);
         } else {
-            this.manager.mResultQueue.add(mResult);
+            this.manager.mResultQueue.add(result);
         }
     }
 

@@ -43,17 +43,17 @@ public class FatAppActivity extends Activity {
 	protected boolean destroyed;
 	public boolean resumed;
 	private boolean hasWindowFocus;
-	private boolean inputPaused;
-	public InputHandler accelerometerListener;
+	private boolean inputResumed;
+	public InputHandler inputHandler;
 	public ViewManager viewManager;
 
 	String appName;
 	public ArrayList listeners;
 	protected String splashImage;
-	protected unnamed.AudioEngine nativeLifecycle;
+	protected unnamed.AudioEngine audioEngine;
 	private String flurryApiKey;
 	
-	public ActionNotifier loadingIndicator;
+	public ActionNotifier stateUpdater;
 
 	public FatAppActivity() {
 		this.splashImage = "Default.png";
@@ -65,12 +65,12 @@ public class FatAppActivity extends Activity {
 		this.destroyed = false;
 		this.loadingScreenOn = false;
 		this.gameReady = false;
-		this.accelerometerListener = null;
+		this.inputHandler = null;
 		this.viewManager = null;
-		this.nativeLifecycle = null;
+		this.audioEngine = null;
 		this.appName = null;
 		this.flurryApiKey = null;
-		this.loadingIndicator = new UpdateStateAction(this);
+		this.stateUpdater = new UpdateStateAction(this);
 	}
 
 	/**
@@ -79,15 +79,15 @@ public class FatAppActivity extends Activity {
 	 */
 	final void updateState() {
 		if (this.resumed) {
-			if (this.inputPaused == false) {
+			if (this.inputResumed == false) {
 				Gateway.inputActivityPauseResume(false);
-				this.inputPaused = true;
+				this.inputResumed = true;
 			}
 			// Resume callbacks run once per resumed period, and only when both the game and audio
 			// are ready.
 			if (this.runnablesPosted == false && this.gameReady
 					&& this.audioReady) {
-				this.nativeLifecycle.activate();
+				this.audioEngine.activate();
 				Iterator<Runnable> iter = this.resumeRunnables.iterator();
 				while (iter.hasNext()) {
 					iter.next().run();
@@ -120,9 +120,9 @@ public class FatAppActivity extends Activity {
 				this.loadingScreenShown = false;
 			}
 
-			if (this.inputPaused == true && !this.loadingScreenShown) {
+			if (this.inputResumed == true && !this.loadingScreenShown) {
 				Gateway.inputActivityPauseResume(true);
-				this.inputPaused = false;
+				this.inputResumed = false;
 			}
 			// Pause callbacks run only if the resume callbacks did, which keeps each pair
 			// balanced.
@@ -131,7 +131,7 @@ public class FatAppActivity extends Activity {
 				while (iter.hasNext()) {
 					iter.next().run();
 				}
-				this.nativeLifecycle.deactivate();
+				this.audioEngine.deactivate();
 				this.runnablesPosted = false;
 			}
 		}
@@ -166,7 +166,7 @@ public class FatAppActivity extends Activity {
 		Log.i("rar", "set loading screen on  - " + loadingScreenOn);
 		if (this.loadingScreenOn != loadingScreenOn) {
 			this.loadingScreenOn = loadingScreenOn;
-			this.loadingIndicator.issue();
+			this.stateUpdater.issue();
 		}
 	}
 
@@ -267,13 +267,13 @@ public class FatAppActivity extends Activity {
 		// Set up accelerometer handling.
 		this.sensorManager = (SensorManager) this
 				.getSystemService(SENSOR_SERVICE);
-		// Create the accelerometer handler.
-		this.accelerometerListener = new InputHandler();
+		// Create the input handler.
+		this.inputHandler = new InputHandler();
 		// Set before the ViewManager and the license dialog, which reach the activity through
 		// Gateway.
 		Gateway.setActivity(this);
 
-		this.nativeLifecycle = new unnamed.AudioEngine();
+		this.audioEngine = new unnamed.AudioEngine();
 
 		// Setup the application.
 		this.viewManager = new ViewManager(this.getResources()
@@ -311,7 +311,7 @@ public class FatAppActivity extends Activity {
 			this.loadingScreenShown = false;
 		}
 
-		this.nativeLifecycle.release();
+		this.audioEngine.release();
 		BillingManager.Release();
 		// Gateway is cleared only after the audio engine and billing have been released.
 		Gateway.notifyActivityDestroyed();
@@ -321,8 +321,8 @@ public class FatAppActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		this.sensorManager.unregisterListener(this.accelerometerListener);
-		this.nativeLifecycle.pause();
+		this.sensorManager.unregisterListener(this.inputHandler);
+		this.audioEngine.pause();
 		this.resumed = false;
 		this.updateState();
 	}
@@ -337,10 +337,10 @@ public class FatAppActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		this.sensorManager.registerListener(this.accelerometerListener,
+		this.sensorManager.registerListener(this.inputHandler,
 				this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				SensorManager.SENSOR_DELAY_GAME);
-		this.nativeLifecycle.resume();
+		this.audioEngine.resume();
 
 		this.resumed = true;
 		this.updateState();
@@ -351,9 +351,9 @@ public class FatAppActivity extends Activity {
 		super.onStart();
 
 		viewManager.createGLView();
-		this.accelerometerListener.setInputEnabled(this.initialLoadingScreen);
+		this.inputHandler.setInputEnabled(this.initialLoadingScreen);
 		
-		this.accelerometerListener.setInputEnabled(true);
+		this.inputHandler.setInputEnabled(true);
 		if (this.flurryApiKey != null) {
 			FlurryAgent.onStartSession(this, this.flurryApiKey);
 			FlurryAgent.a();
@@ -366,7 +366,7 @@ public class FatAppActivity extends Activity {
 		if (this.flurryApiKey != null) {
 			FlurryAgent.onEndSession(this);
 		}
-		this.accelerometerListener.setInputEnabled(false);
+		this.inputHandler.setInputEnabled(false);
 		
 		this.viewManager.nextSplashId();
 

@@ -67,7 +67,7 @@ public class IdRangePool
 
 		int i;
 		for (i = 0; i < rangesCount; ++i) {
-			Pair range, prev;
+			Pair range, prev, next;
 			int lowerLimit;
 
 			range = (Pair)ranges.get(i);
@@ -124,19 +124,19 @@ public class IdRangePool
 			if (id != upperLimit) continue;
 			
 			if (i + 1 < rangesCount) {
-				prev = (Pair)ranges.get(i+1);
+				next = (Pair)ranges.get(i+1);
 			} else {
-				prev = null;
+				next = null;
 			}
 
-			if (prev != null) {
-				if ((Integer)prev.first > 1) {
-					lowerLimit = (Integer)prev.first - 1;
+			if (next != null) {
+				if ((Integer)next.first > 1) {
+					lowerLimit = (Integer)next.first - 1;
 				} else {
 					lowerLimit = Integer.MAX_VALUE;
 				}
 				if (id == lowerLimit) {
-					ranges.set(i, new Pair(range.first, prev.second));
+					ranges.set(i, new Pair(range.first, next.second));
 					ranges.remove(i+1);
 					break;
 				}

@@ -114,9 +114,9 @@ public final class InputHandler implements SensorEventListener {
 	}
 
 	public final void dispatchPending() {
-		AccelerometerData x = takeAccelerometerData();
-		if (x != null) {
-			Gateway.inputAccelerometerUpdate(x.x, x.y, x.z);
+		AccelerometerData data = takeAccelerometerData();
+		if (data != null) {
+			Gateway.inputAccelerometerUpdate(data.x, data.y, data.z);
 		}
 		
 		int reviewResponse = takeReviewResponse();

@@ -23,14 +23,14 @@ class NativeGateway
 	public static SharedPreferences.Editor gPrefsEditor;
 	private static OmnitureTracker gAppMes;
 	/**
-	 * Refreshes the accelerometer listener when issued. It skips the refresh if there is no
+	 * Refreshes the input handler when issued. It skips the refresh if there is no
 	 * activity.
 	 */
 	private static ActionNotifier gInputEnableNotification = new ActionNotifier() { public void Action() {
 			 FatAppActivity Act = Gateway.getActivity();
 			 if (null != Act)
 			 {
-				 Act.accelerometerListener.poll();
+				 Act.inputHandler.poll();
 			 }
 		}};
 	
@@ -366,7 +366,7 @@ class NativeGateway
 	{
 		FatAppActivity App = Gateway.getActivity();
 		// The flag is set before the notification is issued.
-		App.accelerometerListener.touchEnabled=Enabled;
+		App.inputHandler.touchEnabled=Enabled;
 		gInputEnableNotification.issue();
 	}
 	

@@ -28,7 +28,7 @@ public class RequestReview {
 
 	static void presentDialog() {
 		FatAppActivity activity = Gateway.getActivity();
-		InputHandler inputHandler = activity.accelerometerListener;
+		InputHandler inputHandler = activity.inputHandler;
 		String appName = activity.appName;
 		Dialog dialog = new Dialog(activity);
 		RateNowClickListener rateItNowListener;

@@ -156,7 +156,7 @@ implements PoolListener
     
     SoundInterfaceAT(int nPlayers,int maxBuffers,int maxStreams)
     {
-        mManager = Gateway.getActivity().nativeLifecycle;
+        mManager = Gateway.getActivity().audioEngine;
         // Paired with removeClient in finalise.
         mManager.addClient();
         

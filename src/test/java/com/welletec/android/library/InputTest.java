@@ -49,7 +49,7 @@ public class InputTest extends AppTestCase {
 	}
 
 	private void accelerometer(float x, float y, float z) {
-		activity.accelerometerListener.onSensorChanged(SensorEventBuilder.newBuilder()
+		activity.inputHandler.onSensorChanged(SensorEventBuilder.newBuilder()
 				.setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
 				.setValues(new float[] { x, y, z }).build());
 	}
@@ -73,7 +73,7 @@ public class InputTest extends AppTestCase {
 
 	@Test
 	public void reviewResponseReachesTheEngineOnce() throws Exception {
-		activity.accelerometerListener.setReviewResponse(RequestReview.RESPONSE_STOP_BOTHERING_ME);
+		activity.inputHandler.setReviewResponse(RequestReview.RESPONSE_STOP_BOTHERING_ME);
 		frame();
 		frame();
 		String sent = engineSince();

@@ -20,7 +20,7 @@ public class LifecycleTest extends AppTestCase {
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		assertSame(activity.viewManager, content.getChildAt(0));
 		assertSame(activity, Gateway.getActivity());
-		assertTrue(NativeGateway.gPrefs != null && activity.nativeLifecycle != null);
+		assertTrue(NativeGateway.gPrefs != null && activity.audioEngine != null);
 		assertTrue("GL view under the cover", activity.viewManager.getChildAt(0) instanceof GLView);
 		assertEngineGot("nativeActivityCreate");
 		assertEquals("named by the engine", "FatApp", NativeGateway.getProductName());
@@ -42,7 +42,7 @@ public class LifecycleTest extends AppTestCase {
 				seen[0] = engineSince();
 			}
 		});
-		activity.accelerometerListener.setReviewResponse(RequestReview.RESPONSE_REMIND_ME_LATER);
+		activity.inputHandler.setReviewResponse(RequestReview.RESPONSE_REMIND_ME_LATER);
 		engineSince();
 
 		renderer().onDrawFrame(null);

@@ -134,12 +134,12 @@ public final class CoverImageView extends ImageView
 		if (source != null)
 		{
 			// True for any orientation other than landscape.
-			boolean screenMatrix = manager.orientation != Configuration.ORIENTATION_LANDSCAPE;
+			boolean portraitScreen = manager.orientation != Configuration.ORIENTATION_LANDSCAPE;
 			// True when imageSize.rotation is even.
-			boolean inputRotated = (imageSize.rotation & 1) == 0;
+			boolean portraitImage = (imageSize.rotation & 1) == 0;
 			Matrix rotation = new Matrix();
 			// Don't use rotation if image rotation reflects output orientation
-			if (screenMatrix != inputRotated)
+			if (portraitScreen != portraitImage)
 			{
 				rotation.postRotate(90.0f);
 			}

@@ -40,7 +40,7 @@ final class GLRenderer implements GLSurfaceView.Renderer
 	public final void onDrawFrame(GL10 gl)
 	{
 		// Dispatch pending motion events and call other listeners.
-		activity.accelerometerListener.dispatchPending();
+		activity.inputHandler.dispatchPending();
 		
 		// Listeners run on the render thread once per frame, after queued input has been
 		// dispatched. Each entry must be a Runnable.
@@ -58,7 +58,7 @@ final class GLRenderer implements GLSurfaceView.Renderer
 			{
 				activity.gameReady = true;
 
-				activity.loadingIndicator.issue();
+				activity.stateUpdater.issue();
 			}
 		}
 		// Issued every frame, whatever onRenderDrawFrame returned.
@@ -77,7 +77,7 @@ final class GLRenderer implements GLSurfaceView.Renderer
 		// contextFlag[0] is 0 until EglContextFactory has created a context, then 1.
 		Gateway.onRenderSurfaceChanged(width, height, contextFlag[0]);
 		// Reset after every surface change.
-		activity.accelerometerListener.flags = 0;
+		activity.inputHandler.flags = 0;
 	}
 
 	/**

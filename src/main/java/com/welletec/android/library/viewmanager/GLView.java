@@ -24,7 +24,7 @@ public class GLView extends GLSurfaceView
 	public GLView(FatAppActivity act)
 	{
 		super(act);
-		touchHandler = act.accelerometerListener;
+		touchHandler = act.inputHandler;
 		// The surface keeps an alpha channel, matching the alpha size that EglConfigChooser asks
 		// for.
 		getHolder().setFormat(PixelFormat.TRANSLUCENT);

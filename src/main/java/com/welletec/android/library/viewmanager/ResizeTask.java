@@ -46,12 +46,12 @@ final class ResizeTask implements Runnable
 		// Without a loaded source only the detach and reattach happen.
 		if (view.source != null)
 		{
-			boolean screenMatrix = view.manager.orientation != Configuration.ORIENTATION_LANDSCAPE;
-			boolean inputRotated = (view.imageSize.rotation & 1) == 0;
+			boolean portraitScreen = view.manager.orientation != Configuration.ORIENTATION_LANDSCAPE;
+			boolean portraitImage = (view.imageSize.rotation & 1) == 0;
 			int w = width;
 			int h = height;
 			// Swap width & height when updateRotation turns the image to the screen
-			if (screenMatrix != inputRotated)
+			if (portraitScreen != portraitImage)
 			{
 				// The turned view's width and height are swapped to match the source's axes.
 				int t = w;
@@ -88,8 +88,8 @@ final class ResizeTask implements Runnable
 			}
 			else
 			{
-				if (inputRotated)
-				{ // Source is rotated: its axes were matched to the view's above
+				if (portraitImage)
+				{ // Portrait source: its axes were matched to the view's above
 					view.scaledBitmap = Bitmap.createBitmap(view.source, sx, sy, dx, dy);
 				}
 				else
