@@ -15,8 +15,8 @@ public class Download {
 	URL url;
 	final DownloadManager manager;
 	Thread thread;
-	ArrayList mSliceSizes;
-	ArrayList mSlices;
+	ArrayList<Integer> mSliceSizes;
+	ArrayList<byte[]> mSlices;
 	boolean complete;
 	boolean fromMainThread;
 	String method;
@@ -27,8 +27,8 @@ public class Download {
 	public Download(DownloadManager downloadManager) {
         manager = downloadManager;
         thread = null;
-        mSliceSizes = new ArrayList();
-        mSlices = new ArrayList();
+        mSliceSizes = new ArrayList<Integer>();
+        mSlices = new ArrayList<byte[]>();
         complete = false;
         fromMainThread = false;
         method = null;

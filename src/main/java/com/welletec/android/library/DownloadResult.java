@@ -20,8 +20,8 @@ final class DownloadResult implements Runnable {
 			sizes = new int[count];
 			slices = new byte[count][];
 			for (int i = 0; i < count; ++i) {
-				sizes[i] = (Integer) download.mSliceSizes.get(i);
-				slices[i] = (byte[]) download.mSlices.get(i);
+				sizes[i] = download.mSliceSizes.get(i);
+				slices[i] = download.mSlices.get(i);
 			}
 		} else {
 			sizes = null;

@@ -12,12 +12,12 @@ import java.util.HashMap;
  */
 public class IdRangePool
 {
-	private ArrayList ranges = new ArrayList(16);
+	private ArrayList<Pair<Integer, Integer>> ranges = new ArrayList<Pair<Integer, Integer>>(16);
 	private HashMap objectsById = new HashMap(64);
 	
 	IdRangePool()
 	{
-		ranges.add(new Pair(1, Integer.MAX_VALUE));
+		ranges.add(new Pair<Integer, Integer>(1, Integer.MAX_VALUE));
 	}
 	
 	/**
@@ -27,13 +27,13 @@ public class IdRangePool
 	{
 		int id = 0;
 		if (ranges.size() > 0) {
-			Pair range = (Pair)ranges.get(0);
-			id = (Integer)range.first;
+			Pair<Integer, Integer> range = ranges.get(0);
+			id = range.first;
 
 			if (range.first.equals(range.second)) {
 				ranges.remove(0);
 			} else {
-				ranges.set(0, new Pair((Integer)range.first + 1, range.second));
+				ranges.set(0, new Pair<Integer, Integer>(range.first + 1, range.second));
 			}
 			
 			objectsById.put(id, object);
@@ -61,52 +61,52 @@ public class IdRangePool
 		objectsById.remove(id);
 		int rangesCount = ranges.size();
 		if (rangesCount <= 0) {
-			ranges.add(new Pair(id, id));
+			ranges.add(new Pair<Integer, Integer>(id, id));
 			return;
 		}
 
 		int i;
 		for (i = 0; i < rangesCount; ++i) {
-			Pair range, prev, next;
+			Pair<Integer, Integer> range, prev, next;
 			int lowerLimit;
 
-			range = (Pair)ranges.get(i);
+			range = ranges.get(i);
 
 			if (i > 0) {
-				if ((Integer)range.first > 1) {
-					lowerLimit = (Integer)range.first - 1;
+				if (range.first > 1) {
+					lowerLimit = range.first - 1;
 				} else {
 					lowerLimit = Integer.MAX_VALUE;
 				}
 
 				if (id == lowerLimit) {
-					ranges.set(i, new Pair(id, range.second));
+					ranges.set(i, new Pair<Integer, Integer>(id, range.second));
 					break;
 				}
 
 				// A freed id between the end of the previous range and lowerLimit starts a range here.
-				prev = (Pair)ranges.get(i-1);
-				boolean acrossBoundary = (Integer)prev.second > lowerLimit;
+				prev = ranges.get(i-1);
+				boolean acrossBoundary = prev.second > lowerLimit;
 				boolean insertHere;
 				if (acrossBoundary) {
-					insertHere = id > (Integer)prev.second || id < lowerLimit;
+					insertHere = id > prev.second || id < lowerLimit;
 				} else {
-					insertHere = id > (Integer)prev.second && id < lowerLimit;
+					insertHere = id > prev.second && id < lowerLimit;
 				}
 				
 				if (insertHere) {
-					ranges.add(i, new Pair(id, id));
+					ranges.add(i, new Pair<Integer, Integer>(id, id));
 					break;
 				}
 			}
 
-			boolean acrossBoundary = (Integer)range.second < (Integer)range.first;
+			boolean acrossBoundary = range.second < range.first;
 			
 			boolean contained;
 			if (acrossBoundary) {
-				contained = id >= (Integer)range.first || id <= (Integer)range.second;
+				contained = id >= range.first || id <= range.second;
 			} else {
-				contained = id >= (Integer)range.first && id <= (Integer)range.second;
+				contained = id >= range.first && id <= range.second;
 			}
 			
 			// Freeing an id that is already free is a caller error; this check only fires with
@@ -115,8 +115,8 @@ public class IdRangePool
 			
 			int upperLimit;
 
-			if ((Integer)range.second < Integer.MAX_VALUE) {
-				upperLimit = (Integer)range.second + 1;
+			if (range.second < Integer.MAX_VALUE) {
+				upperLimit = range.second + 1;
 			} else {
 				upperLimit = 1;
 			}
@@ -124,30 +124,30 @@ public class IdRangePool
 			if (id != upperLimit) continue;
 			
 			if (i + 1 < rangesCount) {
-				next = (Pair)ranges.get(i+1);
+				next = ranges.get(i+1);
 			} else {
 				next = null;
 			}
 
 			if (next != null) {
-				if ((Integer)next.first > 1) {
-					lowerLimit = (Integer)next.first - 1;
+				if (next.first > 1) {
+					lowerLimit = next.first - 1;
 				} else {
 					lowerLimit = Integer.MAX_VALUE;
 				}
 				if (id == lowerLimit) {
-					ranges.set(i, new Pair(range.first, next.second));
+					ranges.set(i, new Pair<Integer, Integer>(range.first, next.second));
 					ranges.remove(i+1);
 					break;
 				}
 			}
 			
-			ranges.set(i, new Pair(range.first, id));
+			ranges.set(i, new Pair<Integer, Integer>(range.first, id));
 			break;
 		}
 		
 		if (i == rangesCount) {
-			ranges.add(new Pair(id, id));
+			ranges.add(new Pair<Integer, Integer>(id, id));
 		}
 	}
 	

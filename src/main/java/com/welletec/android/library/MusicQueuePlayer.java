@@ -192,7 +192,7 @@ public class MusicQueuePlayer implements MediaPlayer.OnErrorListener, MediaPlaye
 		int timeToEvent = dur - (int)(SystemClock.uptimeMillis() - mStartTime);
 		if (timeToEvent > sg_DecisionInterval) {
 			mDecisionTimer = new DecisionTimerTask(this);
-			mTimer.schedule(mDecisionTimer, (long)(timeToEvent - sg_DecisionInterval));
+			mTimer.schedule(mDecisionTimer, timeToEvent - sg_DecisionInterval);
 		} else if (dur <= 250) {
 			Log.d("MQP", "MediaPlayer breakdown detected in setDecisionTimer()");
 		} else {
@@ -205,7 +205,7 @@ public class MusicQueuePlayer implements MediaPlayer.OnErrorListener, MediaPlaye
 		int timeToEvent = dur - (int)(SystemClock.uptimeMillis() - mStartTime);
 		if (timeToEvent > sg_LeadInInterval) {
 			mLeadInTimer = new LeadInTimerTask(this);
-			mTimer.schedule(mLeadInTimer, (long)(timeToEvent - sg_LeadInInterval));
+			mTimer.schedule(mLeadInTimer, timeToEvent - sg_LeadInInterval);
 		} else if (dur <= 250) {
 			Log.d("MQP", "MediaPlayer breakdown detected in setLeadInTimer()");
 		} else {
