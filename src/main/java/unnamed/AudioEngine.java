@@ -19,7 +19,7 @@ public final class AudioEngine {
 	// ========================================
 	// :: PRIVATE MEMBERS ::
 
-	private final TaskThread tasks = new TaskThread(this);
+	private final TaskThread tasks = new TaskThread();
 	private final PoolWorker worker = new PoolWorker(this);
 	private final AtomicInteger startedPools = new AtomicInteger(0);
 	private final AtomicInteger clients = new AtomicInteger(0);

@@ -58,7 +58,7 @@ final class PlaybackThread implements Runnable {
 			int written = this.track.write(output.buffer, 0, output.buffer.length);
 			this.bytesWritten += written;
 
-			// always true for negative error codes
+			// a negative error code counts as a short write too
 			shortWrite = written < output.buffer.length;
 		} while (!shortWrite && !this.stopRequested);
 

@@ -6,14 +6,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 final class TaskThread implements Runnable {
     private Thread thread;
-    private AudioEngine owner;
     private AtomicInteger pending;
     private ArrayList<CancellableTask> active;
     private ConcurrentLinkedQueue<CancellableTask> queue;
     private volatile boolean stopping;
 
-    TaskThread(AudioEngine owner) {
-        this.owner = owner;
+    TaskThread() {
         pending = new AtomicInteger(0);
         active = new ArrayList<CancellableTask>(8);
         queue = new ConcurrentLinkedQueue<CancellableTask>();
